@@ -1,0 +1,32 @@
+package com.brinono.handlers;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Keeps the activity. Messages with what 0, 1 or 2 fall through without any effect.
+ */
+public class SettingsHandler extends Handler {
+    Activity activity;
+
+    public SettingsHandler(Activity activity) {
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0:
+
+                break;
+            case 1:
+
+                break;
+            case 2:
+
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.brinono.handlers.metrics;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+public class SetValueMetricsHandler extends Handler {
+    SweetAlertDialog sweetAlertDialog;
+
+    public SetValueMetricsHandler(SweetAlertDialog sweetAlertDialog) {
+        this.sweetAlertDialog = sweetAlertDialog;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Only success dismisses the dialog. On error it stays open and only a log line is
+        // written, under the same "sort" tag as SortMetricsHandler.
+        switch (msg.what) {
+            case 1:
+                Log.i("sort", "done");
+                sweetAlertDialog.dismiss();
+                break;
+            case 2:
+                Log.i("sort", "error");
+                break;
+        }
+    }
+}

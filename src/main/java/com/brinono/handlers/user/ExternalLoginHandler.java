@@ -1,0 +1,80 @@
+package com.brinono.handlers.user;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.brinono.BrinoNo;
+import com.brinono.Loading;
+import com.brinono.R;
+import com.brinono.activities.Login;
+
+/**
+ * The login source reported to analytics depends on the constructor: the four-argument form tags
+ * "Google+", the two-argument form "LinkedIn".
+ */
+public class ExternalLoginHandler extends Handler {
+    ProgressDialog progressDialog;
+    Handler metricsResponse;
+    Activity activity;
+    String by;
+    LinearLayout fadeIn;
+    LinearLayout fadeOut;
+    public ExternalLoginHandler(Activity activity, Handler metricsResponse, LinearLayout fadeOut, LinearLayout fadeIn)
+    {
+        this.activity = activity;
+        this.metricsResponse = metricsResponse;
+        this.fadeIn = fadeIn;
+        this.fadeOut = fadeOut;
+        by = "Google+";
+    }
+
+    /**
+     * This form leaves fadeIn and fadeOut null, and cases 2 and 3 pass them to Login.changeView as
+     * they are.
+     */
+    public ExternalLoginHandler(Activity activity, ProgressDialog progressDialog)
+    {
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+        by = "LinkedIn";
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch(msg.what) {
+            case 1:
+                Loading loading = new Loading(activity, null, true);
+                loading.removeData();
+                loading.startLoadData();
+                BrinoNo.sendAnalytics(activity, "User", "login by " + by);
+                break;
+            case 2:
+                // arg1 == 1 marks a banned account. The banned alert replaces the toast, and the
+                // early return skips dismissing progressDialog.
+                if(msg.arg1 == 1)
+                {
+                    Login.changeView(fadeIn, fadeOut);
+                    BrinoNo.loginController.showBannedAlert();
+                    return;
+                }
+                Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, 0).show();
+                Login.changeView(fadeIn, fadeOut);
+                break;
+            case 3:
+                Toast.makeText(activity.getApplicationContext(), R.string.connection_problem, 0).show();
+                Login.changeView(fadeIn, fadeOut);
+                break;
+            default:
+                break;
+        }
+        // progressDialog is set only by the two-argument constructor.
+        if(progressDialog != null)
+        {
+            progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.brinono.response;
+
+import android.os.Handler;
+
+import com.brinono.models.Notification;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Same reply codes as the accept and cancel handlers, sent to a handler created here.
+ */
+public class RemoveNotificationResponse extends BrinoNoResponseHandler {
+
+	Notification	notification;
+	/**
+	 * A plain Handler with no handleMessage override, so the codes sent to it trigger nothing. It
+	 * binds to the constructing thread, which needs a Looper.
+	 */
+	Handler			handler	= new Handler();
+
+	public RemoveNotificationResponse(Notification notification) {
+		this.notification = notification;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
+
+		if (responseBody == null) {
+			handler.obtainMessage(2).sendToTarget();
+		} else {
+			try {
+				JSONObject jsonObject = new JSONObject(new String(responseBody));
+
+				if (jsonObject.getString("status").equals("ok")) {
+					handler.obtainMessage(1, new String(responseBody)).sendToTarget();
+				} else {
+					handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+				}
+			} catch (Exception e) {
+				handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		if (statusCode == 0) {
+			handler.obtainMessage(3).sendToTarget();
+		} else {
+			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+		}
+		error.printStackTrace();
+	}
+
+}
