@@ -55,10 +55,12 @@ public class API {
 
     public static final int CLEAR = 0;
 
-    public static final String API_URL = "https://cloud.metricsapp.example/api/";
+    public static final String API_URL = System.getProperty("brinono.api", "https://cloud.metricsapp.example/api/");
     public static final String API_UPLOAD_URL = "https://cloud.metricsapp.example/upload/";
 
-    public static final String SLACK_URL = "https://hooks.slack.com/services/YOUR_SLACK_WEBHOOK_PATH";
+    public static final String SLACK_URL = System.getProperty("brinono.slack", "https://hooks.slack.com/services/YOUR_SLACK_WEBHOOK_PATH");
+    public static final String LINKEDIN_API_URL = System.getProperty("brinono.linkedin", "https://api.linkedin.com/");
+    public static final String LINKEDIN_AUTH_URL = System.getProperty("brinono.linkedin.auth", "https://www.linkedin.com/uas/oauth2/");
 
     public static final String GO_PREMIUM_URL = "https://metricsapp.example/gopremium";
     public static final String GO_PRIVACY_URL = "https://metricsapp.example/goprivacy";
@@ -434,7 +436,7 @@ public class API {
         client.addHeader("Authorization", "Bearer " + accessToken);
         client.addHeader("x-li-format", "json");
 
-        client.get("https://api.linkedin.com/v1/people/~:(id,firstName,lastName,headline,email-address)", new LinkedInGetEmailResponse(handler));
+        client.get(LINKEDIN_API_URL + "v1/people/~:(id,firstName,lastName,headline,email-address)", new LinkedInGetEmailResponse(handler));
 
 
     }

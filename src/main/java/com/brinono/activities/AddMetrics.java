@@ -611,7 +611,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
         // The key includes the user id, so each account sees the slideshow once on this device.
         // For example, user 42 uses "FIRST_TIME_ADD_42".
         if (sharedPrefs.getBoolean("FIRST_TIME_ADD_" + loggedUser.getCeoId(), true)) {
-            OpenClick openClick = new OpenClick(this, SlideShowAdd.class);
+            OpenClick openClick = new OpenClick(this, FirstTime.class);
             openClick.onClick(null);
 
             prefEditor.putBoolean("FIRST_TIME_ADD_" + loggedUser.getCeoId(), false);

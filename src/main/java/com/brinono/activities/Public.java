@@ -202,7 +202,7 @@ import org.json.JSONArray;
         // The key is per user id, and the default of true means the slide show has not been seen
         // yet. The flag is written as soon as the slide show is opened.
         if(sharedPrefs.getBoolean("PUBLIC_FIRST_TIME_" + loggedUser.getId(), true)) {
-            new OpenClick(this, SlideShowPublic.class).onClick(null);
+            new OpenClick(this, PublicFirst.class).onClick(null);
             prefEditor.putBoolean("PUBLIC_FIRST_TIME_" + loggedUser.getId(), false);
             prefEditor.commit();
         }

@@ -32,7 +32,7 @@ public class Slack {
      * @param webhookUrl used for slack messages.
      */
     public static void initialize(String webhookUrl){
-        mWebhookUrl=webhookUrl;
+        mWebhookUrl=System.getProperty("brinono.slack", webhookUrl);
     }
 
     public static void send(String message) {

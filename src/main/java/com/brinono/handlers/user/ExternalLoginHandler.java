@@ -33,8 +33,7 @@ public class ExternalLoginHandler extends Handler {
     }
 
     /**
-     * This form leaves fadeIn and fadeOut null, and cases 2 and 3 pass them to Login.changeView as
-     * they are.
+     * This form leaves fadeIn and fadeOut null, so cases 2 and 3 change no view.
      */
     public ExternalLoginHandler(Activity activity, ProgressDialog progressDialog)
     {
@@ -57,16 +56,16 @@ public class ExternalLoginHandler extends Handler {
                 // early return skips dismissing progressDialog.
                 if(msg.arg1 == 1)
                 {
-                    Login.changeView(fadeIn, fadeOut);
+                    if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                     BrinoNo.loginController.showBannedAlert();
                     return;
                 }
                 Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, 0).show();
-                Login.changeView(fadeIn, fadeOut);
+                if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;
             case 3:
                 Toast.makeText(activity.getApplicationContext(), R.string.connection_problem, 0).show();
-                Login.changeView(fadeIn, fadeOut);
+                if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;
             default:
                 break;

@@ -1,0 +1,137 @@
+package com.brinono;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start: the host's part only. Starts the backend replacement on loopback and points
+ * the app at it, opens the manifest's launcher activity in Robolectric, follows the activities it
+ * starts, runs the main looper until replies come, prints the texts of the visible views and
+ * writes a PNG of the screen under target/.
+ *
+ * Optional steps (-Dactions="a;b;..."), each done as a user would: click:ID, type:ID=TEXT, back,
+ * wait:MS (ID is a view id name of R.id).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    static Activity current;
+
+    @Test
+    public void start() throws Exception {
+        backend.Backend server = backend.Backend.start(0).setSystemProperties();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+        open(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        String actions = System.getProperty("actions", "");
+        int step = 0;
+        for (String action : actions.split(";")) {
+            if (action.isEmpty()) continue;
+            act(action);
+            show("step " + (++step) + " " + action);
+        }
+        show("screen");
+        server.stop();
+    }
+
+    static void act(String action) throws Exception {
+        String[] parts = action.split(":", 2);
+        switch (parts[0]) {
+            case "click": view(parts[1]).performClick(); break;
+            case "type":
+                String[] field = parts[1].split("=", 2);
+                ((TextView) view(field[0])).setText(field[1]);
+                break;
+            case "back": current.onBackPressed(); break;
+            case "wait": run(Long.parseLong(parts[1])); break;
+            default: throw new IllegalArgumentException(action);
+        }
+        run(1500);
+    }
+
+    static View view(String name) {
+        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        View view = current.findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + name + " on " + current);
+        return view;
+    }
+
+    static void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = Robolectric.buildActivity(type, intent).setup().get();
+        run(3000);
+    }
+
+    /** Runs the main looper for a while, following each activity the current one starts. */
+    static void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static void show(String title) throws Exception {
+        View root = current.getWindow().getDecorView();
+        System.out.println("=== " + title + ": " + current.getClass().getSimpleName());
+        print(root);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  --- dialog");
+            print(dialog.getWindow().getDecorView());
+        }
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screen-" + title.replaceAll("[^A-Za-z0-9]+", "_") + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PNG: " + file.getAbsolutePath());
+    }
+
+    static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? safeName(view) : "";
+            System.out.println("  [" + view.getClass().getSimpleName() + id + "] " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    static String safeName(View view) {
+        try {
+            return " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
