@@ -116,6 +116,7 @@ public final class Backend {
         System.setProperty("brinono.slack", slackUrl());
         System.setProperty("brinono.linkedin", linkedInApiUrl());
         System.setProperty("brinono.linkedin.auth", linkedInAuthUrl());
+        System.setProperty("brinono.upload", root + "upload/");
         return this;
     }
 
@@ -303,7 +304,7 @@ public final class Backend {
             Params body = new Params(Json.form(new String(raw, StandardCharsets.UTF_8)));
             List<String[]> query = Json.form(ex.getRequestURI().getRawQuery());
             synchronized (store) {
-                if (path.equals("/api/avatar/default.png")) {
+                if (path.equals("/api/avatar/default.png") || path.startsWith("/upload/")) {
                     send(ex, 200, "image/png", avatarPng());
                 } else if (path.startsWith("/api/")) {
                     api(ex, path, body, query);

@@ -75,13 +75,9 @@ public class BrinoNo {
 
     private static int maxMetrics = 0;
     private static int brinonoUser = 0;
-    private static boolean dbInitialized = false;
 
     public static void initializeDB(Context context) {
-        if (!dbInitialized) {
-            ActiveAndroid.initialize(context);
-            dbInitialized = true;
-        }
+        ActiveAndroid.initialize(context);
     }
 
     public static void initScreenSize(Activity activity) {

@@ -40,8 +40,9 @@ public class LoginController {
             // The URL is the upload prefix plus the "background" setting value. The setting must
             // exist. The image is cached in memory and on disk.
             Settings bgConfig = Settings.getByKey("background");
-            Log.i("bgLink", "https://cdn.example/upload/" + bgConfig.getValue());
-            ImageLoader.getInstance().displayImage("https://cdn.example/upload/" + bgConfig.getValue(), bgView, options);
+            String upload = System.getProperty("brinono.upload", "https://cdn.example/upload/");
+            Log.i("bgLink", upload + bgConfig.getValue());
+            ImageLoader.getInstance().displayImage(upload + bgConfig.getValue(), bgView, options);
         }
     }
 
