@@ -200,6 +200,13 @@ public final class Backend {
         }
     }
 
+    /** The push registration token the user's last login sent, or null. */
+    public String pushToken(String email) {
+        synchronized (store) {
+            return user(email).token;
+        }
+    }
+
     /** The token of the user's last reset-password request, or null. */
     public String resetToken(String email) {
         synchronized (store) {

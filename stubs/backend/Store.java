@@ -242,7 +242,7 @@ final class Store {
             throw fail(401, "wrongLogin");
         }
         if (u.banned) {
-            Fail f = fail(403, "userBanned");
+            Fail f = fail(403, "banned");
             f.body.put("banned", 1);
             throw f;
         }

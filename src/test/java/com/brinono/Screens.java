@@ -29,6 +29,9 @@ public class Screens {
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        // A device has an ANDROID_ID; Robolectric's has none until one is set.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;

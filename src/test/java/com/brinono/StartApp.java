@@ -28,18 +28,25 @@ import static org.robolectric.Shadows.shadowOf;
  * starts, runs the main looper until replies come, prints the texts of the visible views and
  * writes a PNG of the screen under target/.
  *
- * Optional steps (-Dactions="a;b;..."), each done as a user would: click:ID, type:ID=TEXT, back,
- * wait:MS (ID is a view id name of R.id).
+ * Optional steps (-Dactions="a;b;..."), each done as a user would: click:ID, type:ID=TEXT,
+ * item:ID=POSITION (a row of a list), dialog:ID (a button of the open dialog), back, wait:MS (ID is
+ * a view id name), and web:EMAIL: the page a WebView shows is sent the member's email as its form
+ * would, and its redirect handed back to the WebView's client, as the web engine Robolectric lacks
+ * would do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     static Activity current;
+    static java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
         backend.Backend server = backend.Backend.start(0).setSystemProperties();
+        // A device has an ANDROID_ID; Robolectric's has none until one is set.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -63,6 +70,24 @@ public class StartApp {
                 String[] field = parts[1].split("=", 2);
                 ((TextView) view(field[0])).setText(field[1]);
                 break;
+            case "item":
+                String[] row = parts[1].split("=", 2);
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(row[0]);
+                int position = Integer.parseInt(row[1]);
+                list.performItemClick(list.getChildAt(position), position, position);
+                break;
+            case "dialog":
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                dialog.findViewById(dialog.getContext().getResources().getIdentifier(parts[1], "id", current.getPackageName())).performClick();
+                break;
+            case "web":
+                android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) current.findViewById(android.R.id.content)).getChildAt(0);
+                // web:EMAIL is the member signing in on the page's form.
+                String url = shadowOf(web).getLastLoadedUrl() + (parts.length > 1 ? "&email=" + android.net.Uri.encode(parts[1]) : "");
+                java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                page.setInstanceFollowRedirects(false);
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+                break;
             case "back": current.onBackPressed(); break;
             case "wait": run(Long.parseLong(parts[1])); break;
             default: throw new IllegalArgumentException(action);
@@ -79,7 +104,9 @@ public class StartApp {
 
     static void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        if (current != null) stack.peek().pause();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        current = stack.peek().get();
         run(3000);
     }
 
@@ -92,6 +119,11 @@ public class StartApp {
             if (next != null && next.getComponent() != null) {
                 open(next);
                 return;
+            }
+            // A finished screen gives way to the one below it.
+            while (current.isFinishing() && stack.size() > 1) {
+                stack.pop();
+                current = stack.peek().resume().get();
             }
             Thread.sleep(50);
         }
