@@ -43,6 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        for (File old : new File("target").listFiles((dir, name) -> name.startsWith("screen-"))) old.delete();
         backend.Backend server = backend.Backend.start(0).setSystemProperties();
         // A device has an ANDROID_ID; Robolectric's has none until one is set.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
