@@ -87,7 +87,8 @@ public final class Backend {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
         System.out.println(b.url());
         System.out.println("-Dbrinono.api=" + b.url() + " -Dbrinono.slack=" + b.slackUrl()
-                + " -Dbrinono.linkedin=" + b.linkedInApiUrl() + " -Dbrinono.linkedin.auth=" + b.linkedInAuthUrl());
+                + " -Dbrinono.linkedin=" + b.linkedInApiUrl() + " -Dbrinono.linkedin.auth=" + b.linkedInAuthUrl()
+                + " -Dbrinono.upload=" + b.root + "upload/");
         Thread.currentThread().join();
     }
 
