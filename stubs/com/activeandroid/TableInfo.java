@@ -45,20 +45,40 @@ public final class TableInfo {
         }
     }
 
-    /** The table of type, created (with the tables it references) if it does not exist yet. */
-    public static synchronized TableInfo of(Class<? extends Model> type) {
-        TableInfo info = TABLES.get(type);
-        if (info == null) {
-            info = new TableInfo(type);
-            TABLES.put(type, info); // before creating, so references back to type end here
-            try {
-                info.create();
-            } catch (RuntimeException e) {
-                TABLES.remove(type);
-                throw e;
+    /**
+     * The table of type, created (with the tables it references) if it does not exist yet. The
+     * database connection is taken before this class's lock, in the order a thread inside a
+     * transaction holds them, so the two never wait on each other.
+     */
+    public static TableInfo of(Class<? extends Model> type) {
+        synchronized (TableInfo.class) {
+            TableInfo info = TABLES.get(type);
+            if (info != null) {
+                return info;
             }
         }
-        return info;
+        android.database.sqlite.SQLiteDatabase db = ActiveAndroid.getDatabase();
+        db.beginTransaction();
+        try {
+            TableInfo info;
+            synchronized (TableInfo.class) {
+                info = TABLES.get(type);
+                if (info == null) {
+                    info = new TableInfo(type);
+                    TABLES.put(type, info); // before creating, so references back to type end here
+                    try {
+                        info.create();
+                    } catch (RuntimeException e) {
+                        TABLES.remove(type);
+                        throw e;
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+            return info;
+        } finally {
+            db.endTransaction();
+        }
     }
 
     static synchronized void reset() {
