@@ -211,6 +211,29 @@ public final class Backend {
         }
     }
 
+    /**
+     * Runs a route of server-spec.md section 1 as the user would from another device (no
+     * signature), e.g. what another user does while the app is open. Returns the reply, an error
+     * reply too. Example: as("a@b.c", "POST", "v1/metrics/7/share/add", "email=d@e.f&userId=0").
+     */
+    public String as(String email, String method, String path, String form) {
+        synchronized (store) {
+            for (Route r : routes) {
+                Matcher m = r.path.matcher("/api/" + path);
+                if (m.matches() && r.method.equals(method)) {
+                    try {
+                        Map<String, Object> reply = r.op.run(r.signed ? user(email) : null, new Params(Json.form(form)), m);
+                        store.prune();
+                        return Json.write(reply);
+                    } catch (Store.Fail f) {
+                        return Json.write(f.body);
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no route " + method + " " + path);
+        }
+    }
+
     private Store.User user(String email) {
         Store.User u = store.userByEmail(email);
         if (u == null) {

@@ -967,6 +967,7 @@ final class Store {
 
     Map<String, Object> removeNotification(User v, int id) {
         notes.remove(note(v, id));
+        push(v, obj("action", "removeNotification", "notificationId", id)); // the user's other devices
         return obj("status", "ok", "id", id);
     }
 
