@@ -58,6 +58,7 @@ import com.brinono.models.Merge;
 import com.brinono.models.Metrics;
 import com.brinono.models.Notification;
 import com.brinono.models.User;
+import com.brinono.sns.MessageReceivingService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.wefika.flowlayout.FlowLayout;
@@ -122,6 +123,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         firstTime();
 
         active = true;
+        startService(new Intent(this, MessageReceivingService.class));
 
         loggedUser = User.getLogged();
 
@@ -241,6 +243,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
             Animation slide = AnimationUtils.loadAnimation(this, R.anim.slide_up);
             slide.setAnimationListener(new NotificationCloseListener(fm));
             findViewById(R.id.notificationBar).startAnimation(slide);
+            findViewById(R.id.closeNotification).setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }

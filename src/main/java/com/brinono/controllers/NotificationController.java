@@ -301,17 +301,20 @@ public class NotificationController {
     }
 
     /**
-     * The view removal is posted to the UI thread. checkCount is posted after it, so it runs
-     * afterwards. It counts adapter rows, not children of this layout.
+     * The row removal is posted to the UI thread. checkCount is posted after it, so it runs
+     * afterwards. It counts adapter rows.
      */
     public void removeNotification(final int id) {
         if (notificationLayout != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout notificationLay = getNotificationViewById(id);
-                    if (notificationLay != null)
-                        notificationLayout.removeView(notificationLay);
+                    for (Notification notification : notifications) {
+                        if (notification.getCeoId() == id) {
+                            removeNotification(notification);
+                            break;
+                        }
+                    }
                 }
             });
             checkCount();

@@ -28,12 +28,9 @@ public class Notifications extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notifications, container, false);
 
-        // The layout, list view and accept view are all assigned before checkCount runs on the
-        // same root view.
         BrinoNo.notificationController.setNotificationLayout((LinearLayout) view.findViewById(R.id.notificationLayout));
         BrinoNo.notificationController.listView = (ListView) view.findViewById(R.id.notificationListView);
         BrinoNo.notificationController.setAcceptView(view);
-        BrinoNo.notificationController.checkCount(view);
         return view;
     }
 
@@ -45,6 +42,9 @@ public class Notifications extends Fragment {
         // list view is then rebuilt from it.
         BrinoNo.notificationController.notifications = Notification.getAll();
         BrinoNo.notificationController.createListView();
+        // The layout, list view, accept view and adapter are all assigned before checkCount runs
+        // on the same root view.
+        BrinoNo.notificationController.checkCount(view);
     }
 
     private void initView() {

@@ -174,13 +174,13 @@ public class Notification extends Model {
     }
 
     /**
-     * Counts rows whose content is exactly "acceptMetrics". It loads every matching row just to
+     * Counts rows whose content is exactly "metricAccept". It loads every matching row just to
      * take the size.
      */
     public static int getToAcceptCount() {
         return new Select()
                 .from(Notification.class)
-                .where("content = 'acceptMetrics'")
+                .where("content = 'metricAccept'")
                 .execute()
                 .size();
     }
