@@ -29,17 +29,22 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a PNG of the screen under target/.
  *
  * Optional steps (-Dactions="a;b;..."), each done as a user would: click:ID, type:ID=TEXT, back,
- * wait:MS (ID is a view id name of R.id).
+ * wait:MS (ID is a view id name of R.id); close (the user leaves the app: the activity is
+ * destroyed); as:EMAIL=METHOD PATH FORM (what that user does on their own device, run by the
+ * backend, e.g. as:a@b.c=POST v1/metrics/7/value metricsValue=5; EMAIL "-" for unsigned routes);
+ * push (GCM delivers the pushes queued for the signed-in user: the receive broadcast of each).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     static Activity current;
+    static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+    static backend.Backend server;
 
     @Test
     public void start() throws Exception {
-        backend.Backend server = backend.Backend.start(0).setSystemProperties();
+        server = backend.Backend.start(0).setSystemProperties();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -65,6 +70,26 @@ public class StartApp {
                 break;
             case "back": current.onBackPressed(); break;
             case "wait": run(Long.parseLong(parts[1])); break;
+            case "close": controller.pause().stop().destroy(); break;
+            case "as":
+                String[] call = parts[1].split("=", 2), words = call[1].split(" ", 3);
+                System.out.println("  reply: " + server.as(call[0], words[0], words[1], words.length > 2 ? words[2] : ""));
+                break;
+            case "push":
+                String email = com.brinono.models.User.getLogged().getEmail();
+                for (String payload : server.takePushes(email)) {
+                    System.out.println("  push to " + email + ": " + payload);
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                            .addCategory("com.brinono").putExtra("message", payload));
+                }
+                run(3000);
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment
+                        .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+                    System.out.println("  system notification: " + shadowOf(n).getContentTitle() + " | "
+                            + shadowOf(n).getContentText() + " -> " + shadowOf(n.contentIntent).getSavedIntent().getComponent());
+                }
+                break;
             default: throw new IllegalArgumentException(action);
         }
         run(1500);
@@ -79,7 +104,8 @@ public class StartApp {
 
     static void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
         run(3000);
     }
 
