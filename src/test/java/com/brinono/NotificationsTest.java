@@ -284,12 +284,14 @@ public class NotificationsTest {
         openPanel();
 
         clickRow(0, R.id.acceptButton);
-        Screens.until(() -> ShadowDialog.getLatestDialog() != null);
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.goPremium), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(1, rows().size());
 
         Screens.click(home, R.id.acceptAll);
-        Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.until(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.goPremium), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         assertEquals(1, com.brinono.models.Notification.getToAcceptCount());
     }
 
