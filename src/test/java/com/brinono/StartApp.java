@@ -33,6 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
  * a view id name), and web:EMAIL: the page a WebView shows is sent the member's email as its form
  * would, and its redirect handed back to the WebView's client, as the web engine Robolectric lacks
  * would do.
+ * Also: close (the user leaves the app: the activity is destroyed); as:EMAIL=METHOD PATH FORM (what
+ * that user does on their own device, run by the backend, e.g. as:a@b.c=POST v1/metrics/7/value
+ * metricsValue=5; EMAIL "-" for unsigned routes); push (GCM delivers the pushes queued for the
+ * signed-in user: the receive broadcast of each).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,11 +44,12 @@ public class StartApp {
 
     static Activity current;
     static java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+    static backend.Backend server;
 
     @Test
     public void start() throws Exception {
         for (File old : new File("target").listFiles((dir, name) -> name.startsWith("screen-"))) old.delete();
-        backend.Backend server = backend.Backend.start(0).setSystemProperties();
+        server = backend.Backend.start(0).setSystemProperties();
         // A device has an ANDROID_ID; Robolectric's has none until one is set.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
@@ -91,6 +96,26 @@ public class StartApp {
                 break;
             case "back": current.onBackPressed(); break;
             case "wait": run(Long.parseLong(parts[1])); break;
+            case "close": stack.peek().pause().stop().destroy(); break;
+            case "as":
+                String[] call = parts[1].split("=", 2), words = call[1].split(" ", 3);
+                System.out.println("  reply: " + server.as(call[0], words[0], words[1], words.length > 2 ? words[2] : ""));
+                break;
+            case "push":
+                String email = com.brinono.models.User.getLogged().getEmail();
+                for (String payload : server.takePushes(email)) {
+                    System.out.println("  push to " + email + ": " + payload);
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                            .addCategory("com.brinono").putExtra("message", payload));
+                }
+                run(3000);
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment
+                        .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+                    System.out.println("  system notification: " + shadowOf(n).getContentTitle() + " | "
+                            + shadowOf(n).getContentText() + " -> " + shadowOf(n.contentIntent).getSavedIntent().getComponent());
+                }
+                break;
             default: throw new IllegalArgumentException(action);
         }
         run(1500);
