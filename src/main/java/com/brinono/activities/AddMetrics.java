@@ -492,8 +492,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
             if (parentView.getChildAt(i) == view) {
 
                 // Position to input type: 0 gives 1, 1 gives 3, 2 gives 2, and later positions
-                // give i + 1. The info text below uses the position plus one, not the mapped
-                // value.
+                // give i + 1. The info text follows the mapped input type.
                 if(i == 1) {
                     metricsInputType = 3;
                 }else if(i == 2) {
@@ -502,7 +501,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
                     metricsInputType = i + 1;
                 }
 
-                metricsInputTypeInfo.setText(MetricsController.getInputTypeInfo(i + 1));
+                metricsInputTypeInfo.setText(MetricsController.getInputTypeInfo(metricsInputType));
                 metricsInputTypeInfo.setVisibility(View.VISIBLE);
 
                 // Input type 2 gets a fresh random key on every pick, so picking it again changes

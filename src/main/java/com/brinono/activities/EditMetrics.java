@@ -442,8 +442,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         for (int i = 0; i < parentView.getChildCount(); i++) {
             FlatButton tmpFlatButton = (FlatButton) parentView.getChildAt(i);
             tmpFlatButton.getAttributes().setTheme(R.array.dark, getResources());
-            // Position to code: 0 -> 1, 1 -> 3, 2 -> 2. The info text is still looked up by
-            // position (i + 1), not by the resulting code.
+            // Position to code: 0 -> 1, 1 -> 3, 2 -> 2. The info text is looked up by the code.
             if (parentView.getChildAt(i) == view) {
                 if (i == 1) {
                     metricsInputType = 3;
@@ -452,7 +451,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
                 } else {
                     metricsInputType = i + 1;
                 }
-                metricsInputTypeInfo.setText(MetricsController.getInputTypeInfo(i + 1));
+                metricsInputTypeInfo.setText(MetricsController.getInputTypeInfo(metricsInputType));
                 metricsInputTypeInfo.setVisibility(View.VISIBLE);
             }
         }
