@@ -29,13 +29,19 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a PNG of the screen under target/.
  *
  * Optional steps (-Dactions="a;b;..."), each done as a user would: click:ID, type:ID=TEXT, back,
- * wait:MS (ID is a view id name of R.id).
+ * wait:MS (ID is a view id name of R.id, looked up in an open dialog first, then on the screen;
+ * ID#N takes the N-th shown view of that id), tap:TEXT (taps the shown view with that text, as a
+ * finger would: its clickable parent or its list row), pull:ID (drags the view down and lets go),
+ * nav (the toolbar's navigation button). A screen that finishes gives way to the one below it;
+ * the main looper's clock goes on with the real one, so delayed work runs as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     static Activity current;
+    static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+    static final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -64,6 +70,9 @@ public class StartApp {
                 ((TextView) view(field[0])).setText(field[1]);
                 break;
             case "back": current.onBackPressed(); break;
+            case "tap": tap(parts[1]); break;
+            case "pull": pull(view(parts[1])); break;
+            case "nav": navigation(current.getWindow().getDecorView()).performClick(); break;
             case "wait": run(Long.parseLong(parts[1])); break;
             default: throw new IllegalArgumentException(action);
         }
@@ -71,15 +80,84 @@ public class StartApp {
     }
 
     static View view(String name) {
-        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
-        View view = current.findViewById(id);
-        if (view == null) throw new IllegalArgumentException("no view " + name + " on " + current);
-        return view;
+        String[] nth = name.split("#", 2);
+        int id = current.getResources().getIdentifier(nth[0], "id", current.getPackageName());
+        java.util.List<View> found = find(v -> v.getId() == id && (nth.length == 1 || v.isShown()));
+        int n = nth.length == 1 ? 1 : Integer.parseInt(nth[1]);
+        if (found.size() < n) throw new IllegalArgumentException("no view " + name + " on " + current);
+        return found.get(n - 1);
+    }
+
+    /** The views that match, those of an open dialog first. */
+    static java.util.List<View> find(java.util.function.Predicate<View> test) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), test, found);
+        collect(current.getWindow().getDecorView(), test, found);
+        return found;
+    }
+
+    static void collect(View view, java.util.function.Predicate<View> test, java.util.List<View> found) {
+        if (test.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), test, found);
+        }
+    }
+
+    static void tap(String text) {
+        java.util.List<View> found = find(v -> v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        if (found.isEmpty()) throw new IllegalArgumentException("no text " + text + " on " + current);
+        View view = found.get(0);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    static void pull(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, h = view.getHeight();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, 5 + h * i / 20, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 5 + h / 2, 0));
+    }
+
+    static View navigation(View view) {
+        if (view instanceof android.support.v7.widget.Toolbar) {
+            android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) view;
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                View child = toolbar.getChildAt(i);
+                if (child instanceof android.widget.ImageButton && ((android.widget.ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) return child;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View nav = navigation(((ViewGroup) view).getChildAt(i));
+                if (nav != null) return nav;
+            }
+        }
+        if (view == current.getWindow().getDecorView()) throw new IllegalArgumentException("no navigation button on " + current);
+        return null;
     }
 
     static void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> under = controller;
+        if (under != null) under.pause();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        if (under != null) {
+            under.stop();
+            if (under.get().isFinishing()) under.destroy(); else below.push(under);
+        }
         run(3000);
     }
 
@@ -87,11 +165,18 @@ public class StartApp {
     static void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
                 return;
+            }
+            if (current.isFinishing() && !below.isEmpty()) {
+                org.robolectric.android.controller.ActivityController<? extends Activity> done = controller;
+                done.pause();
+                controller = below.pop().restart().resume();
+                current = controller.get();
+                done.stop().destroy();
             }
             Thread.sleep(50);
         }
