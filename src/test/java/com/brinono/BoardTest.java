@@ -424,9 +424,13 @@ public class BoardTest {
         Home home = login(me);
         assertEquals(1, BrinoNo.getMaxMetrics());
 
-        // Below the limit the form opens; the server still refuses past its own count.
-        AddMetrics form = openAdd(home);
+        // Below the limit the empty board's button opens the form; the server still refuses past
+        // its own count.
+        assertEquals(View.VISIBLE, Screens.view(home, R.id.emptyMetrics).getVisibility());
+        Screens.click(home, R.id.noneMetricsButton);
+        AddMetrics form = (AddMetrics) Screens.follow(home);
         add("name", "Only");
+        assertEquals(View.GONE, Screens.view(home, R.id.emptyMetrics).getVisibility());
         Screens.type(form, R.id.metricsName, "Second");
         Screens.click(form, R.id.metricsTypeNumber);
         Screens.click(form, R.id.metricsPowerWayMobile);

@@ -91,10 +91,20 @@ public class StartApp {
     /** The views that match, those of an open dialog first. */
     static java.util.List<View> find(java.util.function.Predicate<View> test) {
         java.util.List<View> found = new java.util.ArrayList<>();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), test, found);
+        android.app.Dialog dialog = dialog();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), test, found);
         collect(current.getWindow().getDecorView(), test, found);
         return found;
+    }
+
+    /** The dialog open over the current screen (one of a screen that has gone goes with it). */
+    static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.content.Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == current) ? dialog : null;
     }
 
     static void collect(View view, java.util.function.Predicate<View> test, java.util.List<View> found) {
@@ -186,8 +196,8 @@ public class StartApp {
         View root = current.getWindow().getDecorView();
         System.out.println("=== " + title + ": " + current.getClass().getSimpleName());
         print(root);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        android.app.Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("  --- dialog");
             print(dialog.getWindow().getDecorView());
         }
