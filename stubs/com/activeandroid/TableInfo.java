@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
@@ -46,7 +47,26 @@ public final class TableInfo {
     }
 
     /** The table of type, created (with the tables it references) if it does not exist yet. */
-    public static synchronized TableInfo of(Class<? extends Model> type) {
+    public static TableInfo of(Class<? extends Model> type) {
+        synchronized (TableInfo.class) {
+            if (TABLES.containsKey(type)) {
+                return TABLES.get(type);
+            }
+        }
+        // The connection is taken before the lock: a thread inside a transaction that needs a
+        // table never waits for the lock while another holds it waiting for that connection.
+        SQLiteDatabase db = ActiveAndroid.getDatabase();
+        db.beginTransactionNonExclusive();
+        try {
+            TableInfo info = register(type);
+            db.setTransactionSuccessful();
+            return info;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static synchronized TableInfo register(Class<? extends Model> type) {
         TableInfo info = TABLES.get(type);
         if (info == null) {
             info = new TableInfo(type);
