@@ -8,6 +8,7 @@
  * classes: it runs standalone (main) or inside the Robolectric test JVM (start). The app is pointed
  * at it by the system properties brinono.api, brinono.slack, brinono.linkedin and
  * brinono.linkedin.auth (setSystemProperties()); avatar links are built from brinono.blob.
+ * useStorage starts the blob storage (Storage.java) and sends its credentials with the settings.
  */
 package backend;
 
@@ -25,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +38,7 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -58,6 +61,7 @@ public final class Backend {
     private final String root;
     private final List<Route> routes = new ArrayList<>();
     private final List<String> slack = new ArrayList<>();
+    private final List<String> malformed = new ArrayList<>();
     private final Map<String, String> linkedInCodes = new HashMap<>();
     private final Map<String, String> linkedInTokens = new LinkedHashMap<>();
     private String linkedInMember;
@@ -148,6 +152,20 @@ public final class Backend {
         }
     }
 
+    /** The next reply on this API path (e.g. "v3/user/update") is cut short: malformed JSON. */
+    public void malform(String path) {
+        synchronized (store) {
+            malformed.add(path);
+        }
+    }
+
+    /** The user's profile as the server keeps it: id, email, name, avatar, description. */
+    public Map<String, Object> profile(String email) {
+        synchronized (store) {
+            return Store.userJson(user(email));
+        }
+    }
+
     public void ban(String email) {
         synchronized (store) {
             user(email).banned = true;
@@ -175,6 +193,20 @@ public final class Backend {
             String[] old = store.settings.get(key);
             store.settings.put(key, new String[]{value, old == null ? key : old[1], old == null ? key : old[2]});
         }
+    }
+
+    /**
+     * Starts the blob storage (Storage) and hands its account in GET v1/settings under "azure":
+     * {"name","key"} encrypted with AES under the app's own configured key, base64, as
+     * Azure.decodeCreditionals reads it.
+     */
+    public Backend useStorage(String appKey) throws Exception {
+        String[] account = Storage.start();
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(appKey.getBytes(StandardCharsets.UTF_8), "AES"));
+        byte[] secret = cipher.doFinal(Json.write(obj("name", account[0], "key", account[1])).getBytes(StandardCharsets.UTF_8));
+        setSetting("azure", Base64.getEncoder().encodeToString(secret));
+        return this;
     }
 
     /** The member the LinkedIn authorization page signs in without asking (null: it asks). */
@@ -345,7 +377,12 @@ public final class Backend {
                 body.pairs.addAll(query);
                 Map<String, Object> reply = r.op.run(v, body, m);
                 store.prune();
-                json(ex, 200, reply);
+                if (malformed.remove(path.substring("/api/".length()))) {
+                    String cut = Json.write(reply);
+                    send(ex, 200, "application/json; charset=utf-8", cut.substring(0, cut.length() / 2).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    json(ex, 200, reply);
+                }
             } catch (Store.Fail f) {
                 json(ex, f.code, f.body);
             }

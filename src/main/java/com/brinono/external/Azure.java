@@ -54,7 +54,8 @@ public class Azure {
         return "DefaultEndpointsProtocol=https;AccountName="
                 + sharedPrefs.getString("AZURE_STORAGE_NAME","")
                 + ";AccountKey="
-                + sharedPrefs.getString("AZURE_STORAGE_KEY","");
+                + sharedPrefs.getString("AZURE_STORAGE_KEY","")
+                + (System.getProperty("brinono.azure.blob") == null ? "" : ";BlobEndpoint=" + System.getProperty("brinono.azure.blob"));
     }
 
     public static void setContext(Context context) {

@@ -3,14 +3,16 @@ package com.brinono.response;
 import android.os.Handler;
 
 import com.brinono.BrinoNo;
+import com.brinono.external.Azure;
 import com.brinono.models.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stores every entry of the reply's "settings" by its key, then has the login screen load its
- * background, and sends 1. A malformed entry ends in 2 through StatusResponse.
+ * Stores every entry of the reply's "settings" by its key, hands the storage credentials to Azure,
+ * then has the login screen load its background, and sends 1. A malformed entry ends in 2 through
+ * StatusResponse.
  */
 public class GetSettingsResponse extends StatusResponse {
 
@@ -31,6 +33,11 @@ public class GetSettingsResponse extends StatusResponse {
 				new Settings(setting.optString("key"), getText(setting, "value"), getText(setting, "pl"), getText(setting,
 						"en"));
 			}
+		}
+
+		// The blob storage credentials come encrypted under "azure"; Azure keeps them decoded.
+		if (Settings.getByKey("azure") != null) {
+			Azure.decodeCreditionals(Settings.getByKey("azure").getValue());
 		}
 
 		// setBackground reads the "background" setting without a null check, so it runs only
