@@ -31,6 +31,7 @@ import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.Loading;
 import com.brinono.R;
+import com.brinono.adapters.UncaughtExceptionHandler;
 import com.brinono.controllers.LoginController;
 import com.brinono.external.Azure;
 import com.brinono.external.GooglePlusConnection;
@@ -99,6 +100,7 @@ public class Login extends Activity {
         ButterKnife.inject(this);
 
         Slack.initialize("https://hooks.slack.com/services/YOUR_WEBHOOK_PATH");
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
 
         Home.timer = new BrinoNo.Timer();
         Azure.setContext(this);

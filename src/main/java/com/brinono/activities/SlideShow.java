@@ -615,7 +615,7 @@ public class SlideShow extends ActionBarActivity {
 								
 								@Override
 								public void run() {
-									mViewPager.setCurrentItem(1, true);
+									mViewPager.setCurrentItem(4, true);
 								}
 							}, 200);
 							

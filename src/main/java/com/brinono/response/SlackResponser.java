@@ -18,6 +18,8 @@ public class SlackResponser extends AsyncHttpResponseHandler {
 	Handler	handler;
 
 	public SlackResponser(Handler handler) {
+		// Answers on the handler's looper: a crash is reported from a thread that may have none.
+		super(handler.getLooper());
 		this.handler = handler;
 	}
 
