@@ -41,7 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Also: close (the user leaves the app: the activity is destroyed); as:EMAIL=METHOD PATH FORM (what
  * that user does on their own device, run by the backend, e.g. as:a@b.c=POST v1/metrics/7/value
  * metricsValue=5; EMAIL "-" for unsigned routes); push (GCM delivers the pushes queued for the
- * signed-in user: the receive broadcast of each).
+ * signed-in user: the receive broadcast of each); select:ID=TEXT picks an entry of a spinner;
+ * done:ID presses the keyboard's Done in a field; pick answers the last request to another app
+ * (the image picker) with an image made on the spot; malform:PATH has the backend cut its next
+ * reply on that API path short. A finished activity hands its result back to the one below it.
+ * The blob storage (Azurite) is started too, and the webhook's messages are printed at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,18 +55,21 @@ public class StartApp {
     static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
     static final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     static backend.Backend server;
+    static org.robolectric.shadows.ShadowActivity.IntentForResult currentStart, outside;
+    static final java.util.Deque<org.robolectric.shadows.ShadowActivity.IntentForResult> starts = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
         for (File old : new File("target").listFiles((dir, name) -> name.startsWith("screen-"))) old.delete();
-        server = backend.Backend.start(0).setSystemProperties();
+        server = backend.Backend.start(0).setSystemProperties()
+                .useStorage(BrinoNo.getSecret(RuntimeEnvironment.getApplication(), "azure.key"));
         // A device has an ANDROID_ID; Robolectric's has none until one is set.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
-        open(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        open(new org.robolectric.shadows.ShadowActivity.IntentForResult(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name), -1, null));
         String actions = System.getProperty("actions", "");
         int step = 0;
         for (String action : actions.split(";")) {
@@ -71,6 +78,7 @@ public class StartApp {
             show("step " + (++step) + " " + action);
         }
         show("screen");
+        for (String message : server.slackMessages()) System.out.println("webhook: " + message);
         server.stop();
     }
 
@@ -120,6 +128,28 @@ public class StartApp {
                     System.out.println("  system notification: " + shadowOf(n).getContentTitle() + " | "
                             + shadowOf(n).getContentText() + " -> " + shadowOf(n.contentIntent).getSavedIntent().getComponent());
                 }
+                break;
+            case "done": ((TextView) view(parts[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
+            case "malform": server.malform(parts[1]); break;
+            case "select":
+                String[] choice = parts[1].split("=", 2);
+                android.widget.AdapterView<?> spinner = (android.widget.AdapterView<?>) view(choice[0]);
+                for (int i = 0; i < spinner.getCount(); i++) {
+                    if (choice[1].equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+                }
+                break;
+            case "pick":
+                Bitmap image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(image);
+                canvas.drawColor(android.graphics.Color.rgb(230, 120, 20));
+                android.graphics.Paint paint = new android.graphics.Paint();
+                paint.setColor(android.graphics.Color.WHITE);
+                canvas.drawCircle(150, 120, 60, paint);
+                File picked = new File(current.getCacheDir(), "picked.png");
+                try (FileOutputStream out = new FileOutputStream(picked)) {
+                    image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                shadowOf(current).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
                 break;
             default: throw new IllegalArgumentException(action);
         }
@@ -205,7 +235,8 @@ public class StartApp {
         return null;
     }
 
-    static void open(Intent intent) throws Exception {
+    static void open(org.robolectric.shadows.ShadowActivity.IntentForResult start) throws Exception {
+        Intent intent = start.intent;
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         org.robolectric.android.controller.ActivityController<? extends Activity> under = controller;
         if (under != null) under.pause();
@@ -213,8 +244,9 @@ public class StartApp {
         current = controller.get();
         if (under != null) {
             under.stop();
-            if (under.get().isFinishing()) under.destroy(); else below.push(under);
+            if (under.get().isFinishing()) under.destroy(); else { below.push(under); starts.push(currentStart); }
         }
+        currentStart = start;
         run(3000);
     }
 
@@ -223,16 +255,21 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
                 open(next);
                 return;
             }
+            if (next != null) outside = next;
             if (current.isFinishing() && !below.isEmpty()) {
                 org.robolectric.android.controller.ActivityController<? extends Activity> done = controller;
                 done.pause();
                 controller = below.pop().restart().resume();
                 current = controller.get();
+                if (currentStart.requestCode >= 0) {
+                    shadowOf(current).receiveResult(currentStart.intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                }
+                currentStart = starts.pop();
                 done.stop().destroy();
             }
             Thread.sleep(50);
