@@ -30,6 +30,7 @@ public final class ActiveAndroid {
             helper.close();
         }
         TableInfo.reset();
+        TableInfo.CACHE.clear();
         appContext = app;
         helper = new SQLiteOpenHelper(app, DATABASE_NAME, null, 1) {
             @Override

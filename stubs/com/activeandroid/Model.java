@@ -26,6 +26,7 @@ public abstract class Model {
     public void delete() {
         if (mId != null) {
             TableInfo.exec("DELETE FROM " + TableInfo.of(getClass()).getName() + " WHERE Id = ?", mId);
+            TableInfo.CACHE.remove(TableInfo.of(getClass()).getName() + ":" + mId);
         }
     }
 

@@ -18,11 +18,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class TableInfo {
 
     private static final String TAG = "ActiveAndroid";
     private static final Map<Class<?>, TableInfo> TABLES = new HashMap<>();
+    /** ActiveAndroid's entity cache: one instance per stored row, refilled by each query that reads it. */
+    static final Map<String, Model> CACHE = new ConcurrentHashMap<>();
 
     private final Class<? extends Model> type;
     private final String name;
@@ -127,6 +130,7 @@ public final class TableInfo {
                 return -1L;
             }
             m.mId = id;
+            CACHE.put(name + ":" + id, m);
         } else {
             try {
                 ActiveAndroid.getDatabase().update(name, values, "Id = ?", new String[] {m.mId.toString()});
@@ -155,17 +159,22 @@ public final class TableInfo {
     /** Builds the model of the cursor's current row; loaded keeps the rows already built. */
     private Model fill(Cursor cursor, Map<String, Model> loaded) {
         long id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
-        Model model = loaded.get(name + ":" + id);
+        String key = name + ":" + id;
+        Model model = loaded.get(key);
         if (model != null) {
             return model;
         }
-        try {
-            model = type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(type.getName() + " needs a no-argument constructor", e);
+        model = CACHE.get(key);
+        if (model == null) {
+            try {
+                model = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type.getName() + " needs a no-argument constructor", e);
+            }
+            model.mId = id;
+            CACHE.put(key, model);
         }
-        model.mId = id;
-        loaded.put(name + ":" + id, model);
+        loaded.put(key, model);
         for (Field field : fields) {
             int index = cursor.getColumnIndex(field.getAnnotation(Column.class).name());
             if (index < 0) {
