@@ -112,6 +112,8 @@ public class MetricsController
             public void run()
             {
                 metricsLayout.addView(view);
+                // Tiles built before being added all took index 0: the index is taken here.
+                view.setTag(new Integer[]{ ((Integer[]) view.getTag())[0], metricsLayout.indexOfChild(view) });
             }
         });
 
@@ -270,9 +272,10 @@ public class MetricsController
             else
                 value = metrics.getMarker().getValue() + " " + value;
 
-        // The tag holds {size, child count at the time of this update}. getActualWeight sums index
-        // 0, so every child in the layout needs this tag.
-        metricsItem.setTag(new Integer[]{ metrics.getSize(), metricsLayout.getChildCount() });
+        // The tag holds {size, index in the layout (the end for a tile not added yet)}.
+        // getActualWeight sums index 0, so every child in the layout needs this tag.
+        int index = metricsLayout.indexOfChild(metricsItem);
+        metricsItem.setTag(new Integer[]{ metrics.getSize(), index < 0 ? metricsLayout.getChildCount() : index });
         metricsId.setText(String.valueOf(metrics.getCeoId()));
 
         // A merge's base tile shows the merge's name, value and description. forMerge renders the
