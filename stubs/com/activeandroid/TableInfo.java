@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
@@ -23,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class TableInfo {
 
     private static final String TAG = "ActiveAndroid";
-    private static final Map<Class<?>, TableInfo> TABLES = new HashMap<>();
+    private static final Map<Class<?>, TableInfo> TABLES = new ConcurrentHashMap<>();
     /** ActiveAndroid's entity cache: one instance per stored row, refilled by each query that reads it. */
     static final Map<String, Model> CACHE = new ConcurrentHashMap<>();
 
@@ -49,17 +50,32 @@ public final class TableInfo {
     }
 
     /** The table of type, created (with the tables it references) if it does not exist yet. */
-    public static synchronized TableInfo of(Class<? extends Model> type) {
+    public static TableInfo of(Class<? extends Model> type) {
         TableInfo info = TABLES.get(type);
-        if (info == null) {
-            info = new TableInfo(type);
-            TABLES.put(type, info); // before creating, so references back to type end here
-            try {
-                info.create();
-            } catch (RuntimeException e) {
-                TABLES.remove(type);
-                throw e;
+        if (info != null) {
+            return info;
+        }
+        // The connection is taken before the lock, in the order a transaction's own saves take
+        // them: the other order deadlocks with an AsyncTask's transaction.
+        SQLiteDatabase db = ActiveAndroid.getDatabase();
+        db.beginTransaction();
+        try {
+            synchronized (TableInfo.class) {
+                info = TABLES.get(type);
+                if (info == null) {
+                    info = new TableInfo(type);
+                    TABLES.put(type, info); // before creating, so references back to type end here
+                    try {
+                        info.create();
+                    } catch (RuntimeException e) {
+                        TABLES.remove(type);
+                        throw e;
+                    }
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
         return info;
     }
