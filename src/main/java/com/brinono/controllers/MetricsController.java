@@ -112,7 +112,7 @@ public class MetricsController
             public void run()
             {
                 metricsLayout.addView(view);
-                // Tiles built before being added all took index 0: the index is taken here.
+                // A tile built before being added took the child count of that time: its index is taken here.
                 view.setTag(new Integer[]{ ((Integer[]) view.getTag())[0], metricsLayout.indexOfChild(view) });
             }
         });
@@ -188,6 +188,7 @@ public class MetricsController
                 public void run()
                 {
                     metricsLayout.addView(view);
+                    view.setTag(new Integer[]{ ((Integer[]) view.getTag())[0], metricsLayout.indexOfChild(view) });
                     checkEmpty();
                 }
             });
