@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
@@ -18,11 +19,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class TableInfo {
 
     private static final String TAG = "ActiveAndroid";
-    private static final Map<Class<?>, TableInfo> TABLES = new HashMap<>();
+    private static final Map<Class<?>, TableInfo> TABLES = new ConcurrentHashMap<>();
+    /** ActiveAndroid's entity cache: one instance per stored row, refilled by each query that reads it. */
+    static final Map<String, Model> CACHE = new ConcurrentHashMap<>();
 
     private final Class<? extends Model> type;
     private final String name;
@@ -45,22 +49,17 @@ public final class TableInfo {
         }
     }
 
-    /**
-     * The table of type, created (with the tables it references) if it does not exist yet. The
-     * database connection is taken before this class's lock, in the order a thread inside a
-     * transaction holds them, so the two never wait on each other.
-     */
+    /** The table of type, created (with the tables it references) if it does not exist yet. */
     public static TableInfo of(Class<? extends Model> type) {
-        synchronized (TableInfo.class) {
-            TableInfo info = TABLES.get(type);
-            if (info != null) {
-                return info;
-            }
+        TableInfo info = TABLES.get(type);
+        if (info != null) {
+            return info;
         }
-        android.database.sqlite.SQLiteDatabase db = ActiveAndroid.getDatabase();
+        // The connection is taken before the lock, in the order a transaction's own saves take
+        // them: the other order deadlocks with an AsyncTask's transaction.
+        SQLiteDatabase db = ActiveAndroid.getDatabase();
         db.beginTransaction();
         try {
-            TableInfo info;
             synchronized (TableInfo.class) {
                 info = TABLES.get(type);
                 if (info == null) {
@@ -75,10 +74,10 @@ public final class TableInfo {
                 }
             }
             db.setTransactionSuccessful();
-            return info;
         } finally {
             db.endTransaction();
         }
+        return info;
     }
 
     static synchronized void reset() {
@@ -147,6 +146,7 @@ public final class TableInfo {
                 return -1L;
             }
             m.mId = id;
+            CACHE.put(name + ":" + id, m);
         } else {
             try {
                 ActiveAndroid.getDatabase().update(name, values, "Id = ?", new String[] {m.mId.toString()});
@@ -175,17 +175,22 @@ public final class TableInfo {
     /** Builds the model of the cursor's current row; loaded keeps the rows already built. */
     private Model fill(Cursor cursor, Map<String, Model> loaded) {
         long id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
-        Model model = loaded.get(name + ":" + id);
+        String key = name + ":" + id;
+        Model model = loaded.get(key);
         if (model != null) {
             return model;
         }
-        try {
-            model = type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(type.getName() + " needs a no-argument constructor", e);
+        model = CACHE.get(key);
+        if (model == null) {
+            try {
+                model = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type.getName() + " needs a no-argument constructor", e);
+            }
+            model.mId = id;
+            CACHE.put(key, model);
         }
-        model.mId = id;
-        loaded.put(name + ":" + id, model);
+        loaded.put(key, model);
         for (Field field : fields) {
             int index = cursor.getColumnIndex(field.getAnnotation(Column.class).name());
             if (index < 0) {

@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  * (the image picker) with an image made on the spot; malform:PATH has the backend cut its next
  * reply on that API path short. A finished activity hands its result back to the one below it.
  * The blob storage (Azurite) is started too, and the webhook's messages are printed at the end.
+ * Also: drag:ID>ID (long-press, then move over the second view until it moves there, and drop),
+ * hold:ID>ID (long-press, then hold still over the second view, and drop), swipe:ID=DX,DY (a finger
+ * moved across the view by DX,DY pixels); an ID that names no view id is a text the view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +138,14 @@ public class StartApp {
                             + shadowOf(n).getContentText() + " -> " + shadowOf(n.contentIntent).getSavedIntent().getComponent());
                 }
                 break;
+            case "drag": case "hold":
+                String[] ends = parts[1].split(">", 2);
+                drag(view(ends[0]), view(ends[1]), parts[0].equals("hold"));
+                break;
+            case "swipe":
+                String[] by = parts[1].split("=", 2)[1].split(",");
+                swipe(view(parts[1].split("=", 2)[0]), Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+                break;
             case "done": ((TextView) view(parts[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
             case "malform": server.malform(parts[1]); break;
             case "select":
@@ -159,6 +176,12 @@ public class StartApp {
     static View view(String name) {
         String[] nth = name.split("#", 2);
         int id = current.getResources().getIdentifier(nth[0], "id", current.getPackageName());
+        if (id == 0) {
+            android.app.Dialog open = dialog();
+            View byText = open == null ? null : withText(open.getWindow().getDecorView(), name);
+            byText = byText != null ? byText : withText(current.getWindow().getDecorView(), name);
+            if (byText != null) return byText;
+        }
         java.util.List<View> found = find(v -> v.getId() == id && (nth.length == 1 || v.isShown()));
         int n = nth.length == 1 ? 1 : Integer.parseInt(nth[1]);
         if (found.size() < n) throw new IllegalArgumentException("no view " + name + " on " + current);
@@ -233,6 +256,61 @@ public class StartApp {
         }
         if (view == current.getWindow().getDecorView()) throw new IllegalArgumentException("no navigation button on " + current);
         return null;
+    }
+
+    /** The visible view showing text, or the clickable view holding it. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            View v = view;
+            while (!v.isClickable() && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.isClickable() || v.isLongClickable() ? v : view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    static void drag(View from, View to, boolean hold) throws Exception {
+        from.performLongClick();
+        to.requestRectangleOnScreen(new Rect(0, 0, to.getWidth(), to.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        float[] p = centre(to);
+        dragEvent(to, DragEvent.ACTION_DRAG_STARTED, p[0], p[1]);
+        for (int i = 0; i < (hold ? 3 : 32); i++) {
+            if (hold && i == 2) Thread.sleep(600);
+            dragEvent(to, DragEvent.ACTION_DRAG_LOCATION, p[0] + (hold ? (i == 0 ? 20 : 0) : i % 2 == 0 ? 15 : -15), p[1]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        float[] q = centre(to);
+        dragEvent(to, DragEvent.ACTION_DROP, q[0], q[1]);
+        dragEvent(to, DragEvent.ACTION_DRAG_ENDED, q[0], q[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static void dragEvent(View in, int action, float x, float y) {
+        in.getRootView().getViewRootImpl().dispatchDragEvent(
+                DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void swipe(View view, float dx, float dy) {
+        float[] p = centre(view);
+        long t = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, p[0] + dx * i / 10, p[1] + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, p[0] + dx, p[1] + dy, 0));
     }
 
     static void open(org.robolectric.shadows.ShadowActivity.IntentForResult start) throws Exception {
@@ -314,3 +392,4 @@ public class StartApp {
         }
     }
 }
+

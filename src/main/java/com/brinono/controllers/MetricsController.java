@@ -112,6 +112,8 @@ public class MetricsController
             public void run()
             {
                 metricsLayout.addView(view);
+                // A tile built before being added took the child count of that time: its index is taken here.
+                view.setTag(new Integer[]{ ((Integer[]) view.getTag())[0], metricsLayout.indexOfChild(view) });
             }
         });
 
@@ -186,6 +188,7 @@ public class MetricsController
                 public void run()
                 {
                     metricsLayout.addView(view);
+                    view.setTag(new Integer[]{ ((Integer[]) view.getTag())[0], metricsLayout.indexOfChild(view) });
                     checkEmpty();
                 }
             });
@@ -270,9 +273,10 @@ public class MetricsController
             else
                 value = metrics.getMarker().getValue() + " " + value;
 
-        // The tag holds {size, child count at the time of this update}. getActualWeight sums index
-        // 0, so every child in the layout needs this tag.
-        metricsItem.setTag(new Integer[]{ metrics.getSize(), metricsLayout.getChildCount() });
+        // The tag holds {size, index in the layout (the end for a tile not added yet)}.
+        // getActualWeight sums index 0, so every child in the layout needs this tag.
+        int index = metricsLayout.indexOfChild(metricsItem);
+        metricsItem.setTag(new Integer[]{ metrics.getSize(), index < 0 ? metricsLayout.getChildCount() : index });
         metricsId.setText(String.valueOf(metrics.getCeoId()));
 
         // A merge's base tile shows the merge's name, value and description. forMerge renders the
