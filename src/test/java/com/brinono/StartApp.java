@@ -392,4 +392,3 @@ public class StartApp {
         }
     }
 }
-
