@@ -59,6 +59,7 @@ public final class Backend {
     private final ExecutorService pool;
     private final Store store;
     private final String root;
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> slack = new ArrayList<>();
     private final List<String> malformed = new ArrayList<>();
@@ -123,6 +124,13 @@ public final class Backend {
         System.setProperty("brinono.linkedin.auth", linkedInAuthUrl());
         System.setProperty("brinono.upload", root + "upload/");
         return this;
+    }
+
+    /** Waits (up to 10 s) until no request is being answered. */
+    public void awaitIdle() throws InterruptedException {
+        for (int i = 0; i < 1000 && inFlight.get() > 0; i++) {
+            Thread.sleep(10);
+        }
     }
 
     public void stop() {
@@ -361,6 +369,7 @@ public final class Backend {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             byte[] raw = ex.getRequestBody().readAllBytes();
@@ -389,6 +398,7 @@ public final class Backend {
             json(ex, 500, obj("status", "error", "msg", "serverError", "errors", List.of("serverError")));
         } finally {
             ex.close();
+            inFlight.decrementAndGet();
         }
     }
 

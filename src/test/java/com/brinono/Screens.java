@@ -24,6 +24,16 @@ public class Screens {
     public static backend.Backend backend() throws Exception {
         if (server == null) {
             server = backend.Backend.start(0).setSystemProperties();
+        } else {
+            // Replies to an earlier test's requests may still come: they are let through here,
+            // to that test's app, before this test's screens open.
+            server.awaitIdle();
+            Thread.sleep(100);
+            try {
+                idle();
+            } catch (RuntimeException stale) {
+                // A late reply for an app that is gone.
+            }
         }
         return server;
     }
