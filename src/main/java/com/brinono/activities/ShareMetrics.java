@@ -35,6 +35,7 @@ import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.R;
 import com.brinono.adapters.OnPublicChecked;
+import com.brinono.adapters.OnSocialMediaChecked;
 import com.brinono.adapters.ShareTextWatcher;
 import com.brinono.click.OpenClick;
 import com.brinono.controllers.ShareController;
@@ -204,6 +205,10 @@ public class ShareMetrics extends ActionBarActivity implements View.OnClickListe
         // OnPublicChecked.
         publicToggle.setChecked(metrics.getPublicStatus() == 1);
         publicToggle.setOnCheckedChangeListener(new OnPublicChecked(this, metrics));
+
+        FlatToggleButton socialToggle = (FlatToggleButton) findViewById(R.id.socialToggle);
+        socialToggle.setChecked(metrics.getSocial() == 1);
+        socialToggle.setOnCheckedChangeListener(new OnSocialMediaChecked(this, metrics));
 
         metricsShareEmail.addTextChangedListener(new ShareTextWatcher(this, metricsShareEmail, autoComplete));
 
