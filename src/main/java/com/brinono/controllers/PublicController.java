@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows public metric cards in a MetricsLayout. The activity, layout and checkedIds are static, so
  * each new instance replaces them for every instance, and checkedIds starts empty again.
  */
-public class PublicController implements View.OnClickListener{
+public class PublicController implements View.OnClickListener, View.OnLongClickListener{
     static MetricsLayout metricsLayout;
     static Activity activity;
     public static int totalPages = 1;
@@ -105,6 +105,7 @@ public class PublicController implements View.OnClickListener{
 
         final MetricsView metricsItem = (MetricsView) activity.getLayoutInflater().inflate(R.layout.metrics_layout_small, metricsLayout, false);
         update(publicModelMetrics, metricsItem);
+        metricsItem.setOnLongClickListener(this);
 
 
         activity.runOnUiThread(new Runnable() {
@@ -402,6 +403,27 @@ public class PublicController implements View.OnClickListener{
         } else {
             menu.findItem(R.id.publicSave).setVisible(true);
         }
+    }
+
+    /**
+     * A long press checks a card for the menu's bulk subscribe, or unchecks it. The first checked
+     * card dims the others and shows the menu; unchecking the last brings them all back.
+     */
+    @Override
+    public boolean onLongClick(View view) {
+        Integer id = getIdByView(view);
+        if (checkedIds.contains(id)) {
+            checkedIds.remove(id);
+            view.setAlpha(0.5f);
+            if (checkedIds.isEmpty())
+                setAllAlpha(1.0f);
+        } else {
+            if (checkedIds.isEmpty())
+                setAllAlpha(0.5f);
+            checkedIds.add(id);
+            view.setAlpha(1.0f);
+        }
+        return true;
     }
 
     /**
