@@ -201,9 +201,9 @@ import org.json.JSONArray;
         User loggedUser = User.getLogged();
         // The key is per user id, and the default of true means the slide show has not been seen
         // yet. The flag is written as soon as the slide show is opened.
-        if(sharedPrefs.getBoolean("PUBLIC_FIRST_TIME_" + loggedUser.getId(), true)) {
+        if(sharedPrefs.getBoolean("PUBLIC_FIRST_TIME_" + loggedUser.getCeoId(), true)) {
             new OpenClick(this, PublicFirst.class).onClick(null);
-            prefEditor.putBoolean("PUBLIC_FIRST_TIME_" + loggedUser.getId(), false);
+            prefEditor.putBoolean("PUBLIC_FIRST_TIME_" + loggedUser.getCeoId(), false);
             prefEditor.commit();
         }
 
@@ -219,6 +219,7 @@ import org.json.JSONArray;
         getMenuInflater().inflate(R.menu.menu_public, menu);
 
         BrinoNo.publicController.setMenu(menu);
+        menu.findItem(R.id.publicSave).setActionView(getMenuIconView("fa-check", R.id.publicSave));
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.publicSearch).getActionView();
