@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
@@ -45,8 +46,30 @@ public final class TableInfo {
         }
     }
 
-    /** The table of type, created (with the tables it references) if it does not exist yet. */
-    public static synchronized TableInfo of(Class<? extends Model> type) {
+    /**
+     * The table of type, created (with the tables it references) if it does not exist yet. The
+     * database connection is taken before this class's lock, in the order a thread inside a
+     * transaction takes them, so two threads never wait on each other.
+     */
+    public static TableInfo of(Class<? extends Model> type) {
+        synchronized (TableInfo.class) {
+            TableInfo info = TABLES.get(type);
+            if (info != null) {
+                return info;
+            }
+        }
+        SQLiteDatabase db = ActiveAndroid.getDatabase();
+        db.beginTransaction();
+        try {
+            TableInfo info = create(type);
+            db.setTransactionSuccessful();
+            return info;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static synchronized TableInfo create(Class<? extends Model> type) {
         TableInfo info = TABLES.get(type);
         if (info == null) {
             info = new TableInfo(type);
