@@ -15,7 +15,6 @@ import com.brinono.activities.Login;
 import com.brinono.activities.ShareMetrics;
 import com.brinono.activities.SlideShowShare;
 import com.brinono.models.Metrics;
-import com.brinono.models.Share;
 import com.facebook.FacebookActivity;
 import com.loopj.android.http.RequestParams;
 
