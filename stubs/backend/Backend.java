@@ -60,6 +60,7 @@ public final class Backend {
     private final Store store;
     private final String root;
     private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> slack = new ArrayList<>();
     private final List<String> malformed = new ArrayList<>();
@@ -124,6 +125,11 @@ public final class Backend {
         System.setProperty("brinono.linkedin.auth", linkedInAuthUrl());
         System.setProperty("brinono.upload", root + "upload/");
         return this;
+    }
+
+    /** How many requests have come in. */
+    public int requests() {
+        return requests.get();
     }
 
     /** Waits (up to 10 s) until no request is being answered. */
@@ -370,6 +376,7 @@ public final class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         inFlight.incrementAndGet();
+        requests.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             byte[] raw = ex.getRequestBody().readAllBytes();

@@ -24,21 +24,45 @@ public class Screens {
     public static backend.Backend backend() throws Exception {
         if (server == null) {
             server = backend.Backend.start(0).setSystemProperties();
-        } else {
-            // Replies to an earlier test's requests may still come: they are let through here,
-            // to that test's app, before this test's screens open.
-            server.awaitIdle();
-            Thread.sleep(100);
-            try {
-                idle();
-            } catch (RuntimeException stale) {
-                // A late reply for an app that is gone.
-            }
         }
+        settle();
         return server;
     }
 
+    static Object settled;
+
+    /**
+     * Once a test: replies to an earlier test's requests (and the requests they lead to) are let
+     * through to that test's app, and the screens they start are dropped, before this test's own
+     * screens open.
+     */
+    static void settle() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (server == null || settled == app) return;
+        settled = app;
+        try {
+            for (int round = 0; round < 20; round++) {
+                int before = server.requests();
+                server.awaitIdle();
+                Thread.sleep(150);
+                try {
+                    idle();
+                } catch (RuntimeException stale) {
+                    // A late reply for an app that is gone.
+                }
+                Thread.sleep(150);
+                if (server.requests() == before) break;
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        settle();
         // A device has an ANDROID_ID; Robolectric's has none until one is set.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
