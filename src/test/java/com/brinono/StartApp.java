@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * web:EMAIL: the page a WebView shows is sent the member's email as its form
  * would, and its redirect handed back to the WebView's client, as the web engine Robolectric lacks
  * would do.
- * Also: close (the user leaves the app: the activity is destroyed); as:EMAIL=METHOD PATH FORM (what
+ * Also: close (the user leaves the app: the activity is destroyed); launch (after close, the app's
+ * icon is tapped again: the launcher activity opens anew with what the store keeps); as:EMAIL=METHOD PATH FORM (what
  * that user does on their own device, run by the backend, e.g. as:a@b.c=POST v1/metrics/7/value
  * metricsValue=5; EMAIL "-" for unsigned routes); push (GCM delivers the pushes queued for the
  * signed-in user: the receive broadcast of each); select:ID=TEXT picks an entry of a spinner;
@@ -78,10 +79,7 @@ public class StartApp {
         // As on a phone: the manifest's normal permissions are granted; Play services' ad id is absent.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
-        open(new org.robolectric.shadows.ShadowActivity.IntentForResult(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name), -1, null));
+        launch();
         String actions = System.getProperty("actions", "");
         int step = 0;
         for (String action : actions.split(";")) {
@@ -92,6 +90,14 @@ public class StartApp {
         show("screen");
         for (String message : server.slackMessages()) System.out.println("webhook: " + message);
         server.stop();
+    }
+
+    /** Opens the manifest's launcher activity, as a tap on the app's icon does. */
+    static void launch() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+        open(new org.robolectric.shadows.ShadowActivity.IntentForResult(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name), -1, null));
     }
 
     static void act(String action) throws Exception {
@@ -122,6 +128,13 @@ public class StartApp {
             case "nav": navigation(current.getWindow().getDecorView()).performClick(); break;
             case "wait": run(Long.parseLong(parts[1])); break;
             case "close": controller.pause().stop().destroy(); break;
+            case "launch":
+                // The screens left below the closed one go with it; the store and the process stay.
+                while (!below.isEmpty()) below.pop().destroy();
+                starts.clear();
+                controller = null;
+                launch();
+                break;
             case "as":
                 String[] call = parts[1].split("=", 2), words = call[1].split(" ", 3);
                 System.out.println("  reply: " + server.as(call[0], words[0], words[1], words.length > 2 ? words[2] : ""));

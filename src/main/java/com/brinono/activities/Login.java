@@ -427,8 +427,9 @@ public class Login extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-
-        BrinoNo.googlePlusConnection.onStop();
+        if (loggedUser == null) {
+            BrinoNo.googlePlusConnection.onStop();
+        }
     }
 
     @Override
