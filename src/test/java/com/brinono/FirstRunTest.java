@@ -40,6 +40,14 @@ public class FirstRunTest {
         }
     }
 
+    /** The display's frames for a second. */
+    static void frames(SlideShow slides) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            slides.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     @Test
     public void newUserGoesThroughTheSlideshowToABoardOfPicks() throws Exception {
         String email = "firstrun-" + System.nanoTime() + "@example.com";
@@ -49,6 +57,10 @@ public class FirstRunTest {
         ViewGroup templates = (ViewGroup) slides.findViewById(R.id.metricsTemplates);
         ViewGroup publics = (ViewGroup) slides.findViewById(R.id.slidePublic);
         Screens.until(() -> templates.getChildCount() > 3 && publics.getChildCount() > 3);
+        // The splash fades away and the first page is shown.
+        frames(slides);
+        assertEquals(View.GONE, slides.findViewById(R.id.splashScreen).getVisibility());
+        assertEquals(0, pager.getCurrentItem());
 
         for (int i = 0; i < 3; i++) {
             Screens.click(slides, R.id.skip);
@@ -57,11 +69,8 @@ public class FirstRunTest {
         EditText name = (EditText) slides.findViewById(R.id.profileName);
         name.setText("Ann Lee");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        // The display's frames for a second: the pager scrolls on to the page Done leads to.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            slides.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-        }
+        // The pager scrolls on to the page Done leads to.
+        frames(slides);
         assertEquals(4, pager.getCurrentItem());
 
         List<String> picked = new ArrayList<>();

@@ -381,6 +381,9 @@ public class StartApp {
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // Drawn at this frame's time, as the display draws, so an animation shows where it is now.
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+                "mDrawingTime", SystemClock.uptimeMillis());
         root.draw(new Canvas(bitmap));
         File file = new File("target/screen-" + title.replaceAll("[^A-Za-z0-9]+", "_") + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

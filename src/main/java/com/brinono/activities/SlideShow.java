@@ -195,6 +195,10 @@ public class SlideShow extends ActionBarActivity {
 
 			}
 		});
+
+		if(boardLoaded){
+			showSlideshow();
+		}
 	}
 	
 	static Runnable laptopAnim = new Runnable() {
@@ -323,11 +327,16 @@ public class SlideShow extends ActionBarActivity {
 		}
 	};
 	
+	/** Set once the board has loaded, so that a SlideShow created after that fades its splash in onCreate. */
+	static boolean boardLoaded = false;
+
 	/**
-	 * Static entry point. It does nothing until onCreate has set activity. After the splash fades
-	 * out, it hides the splash and starts the first page's intro.
+	 * Static entry point, called when the board has loaded. Until onCreate has set activity, it
+	 * only records that. After the splash fades out, it hides the splash and starts the first
+	 * page's intro.
 	 */
 	public static void showSlideshow(){
+		boardLoaded = true;
 		if(activity != null){
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_fade_out);
 			animation.setAnimationListener(new SimpleAnimationListener(null) {
