@@ -1,14 +1,15 @@
 /*
  * STAND-IN for the app's own backend (API.API_URL, https://cloud.metricsapp.example/api/), which
- * can't be had here: a small working replacement written from /work/shared/server-spec.md, not the
- * real service. It listens on loopback, keeps all state in memory (Store.java), checks the
- * HMAC-MD5 signature of every signed route and computes every reply from that state. It also
- * serves plain stand-in routes for the outside services the app calls: LinkedIn's OAuth token and
- * profile calls (/linkedin/...) and the Slack webhook (/slack/..., recorded). Pure JDK, no Android
- * classes: it runs standalone (main) or inside the Robolectric test JVM (start). The app is pointed
- * at it by the system properties brinono.api, brinono.slack, brinono.linkedin and
- * brinono.linkedin.auth (setSystemProperties()); avatar links are built from brinono.blob.
- * useStorage starts the blob storage (Storage.java) and sends its credentials with the settings.
+ * can't be had here: a small working replacement that follows the backend contract the project
+ * keeps (server-spec.md), not the real service. It listens on loopback, keeps all state in memory
+ * (Store.java), checks the HMAC-MD5 signature of every signed route and computes every reply from
+ * that state. It also serves plain stand-in routes for the outside services the app calls:
+ * LinkedIn's OAuth token and profile calls (/linkedin/...) and the Slack webhook (/slack/...,
+ * recorded). Pure JDK, no Android classes: it runs standalone (main) or inside the Robolectric test
+ * JVM (start). The app is pointed at it by the system properties brinono.api, brinono.slack,
+ * brinono.linkedin and brinono.linkedin.auth (setSystemProperties()); avatar links are built from
+ * brinono.blob. useStorage starts the blob storage (Storage.java) and sends its credentials with
+ * the settings.
  */
 package backend;
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J20: the chart of a value-in-time metric, and ValueInTime's period rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,23 @@ public class ChartTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 50, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, 50, 0));
+    }
+
+    @Test
+    public void aPeriodTapWithNoValuesLeavesTheEmptyChart() throws Exception {
+        Home home = BoardMergeTest.board("Weight==5");
+        BoardMergeTest.tile(home, "Weight").performClick();
+        BoardMergeTest.dialog().findViewById(R.id.metricsButtonChart).performClick();
+        Dialog chartDialog = BoardMergeTest.dialog();
+        BoardMergeTest.until(() -> chartDialog.findViewById(R.id.chartLoader).getVisibility() == View.GONE);
+        CeoChart chart = (CeoChart) chartDialog.findViewById(R.id.chart);
+
+        for (int id : new int[]{R.id.chartDay, R.id.chartWeek, R.id.chartMonth, R.id.chartYear}) {
+            chartDialog.findViewById(id).performClick();
+            Screens.idle();
+        }
+        assertEquals(null, chart.getData());
+        assertTrue(chartDialog.isShowing());
     }
 
     @Test

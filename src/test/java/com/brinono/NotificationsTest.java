@@ -179,6 +179,18 @@ public class NotificationsTest {
     }
 
     @Test
+    public void acceptingTheLastRequestHidesTheAcceptAllBar() throws Exception {
+        int sales = shared(a, "Sales", b);
+        signIn(b);
+        openPanel();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.acceptAll).getVisibility());
+
+        clickRow(0, R.id.acceptButton);
+        Screens.until(() -> "10".equals(tile(sales)));
+        assertEquals(View.GONE, home.findViewById(R.id.acceptAll).getVisibility());
+    }
+
+    @Test
     public void acceptAllTakesEveryRequest() throws Exception {
         int sales = shared(a, "Sales", b);
         int leads = shared(a, "Leads", b);

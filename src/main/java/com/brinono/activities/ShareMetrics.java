@@ -207,6 +207,11 @@ public class ShareMetrics extends ActionBarActivity implements View.OnClickListe
         publicToggle.setOnCheckedChangeListener(new OnPublicChecked(this, metrics));
 
         FlatToggleButton socialToggle = (FlatToggleButton) findViewById(R.id.socialToggle);
+        if(metrics.getSocial() == 1){
+            socialToggle.getAttributes().setTheme(R.array.toogle_green_theme, this.getResources());
+        }else{
+            socialToggle.setAlpha(0.5f);
+        }
         socialToggle.setChecked(metrics.getSocial() == 1);
         socialToggle.setOnCheckedChangeListener(new OnSocialMediaChecked(this, metrics));
 

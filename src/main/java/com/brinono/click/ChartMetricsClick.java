@@ -76,8 +76,11 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
     @Override
     public void onClick(final View v) {
         try{
-            // The period buttons need mValues to be loaded. When it is empty, get(size-1) throws
-            // IndexOutOfBoundsException, and only ParseException is caught here.
+            // The period buttons work on the loaded values; with none, the empty chart stays as it is.
+            if(mValues.isEmpty() && (v.getId()==R.id.chartDay || v.getId()==R.id.chartWeek
+                    || v.getId()==R.id.chartMonth || v.getId()==R.id.chartYear)){
+                return;
+            }
             if(v.getId()==R.id.chartDay){
                 setSelect(v);
                 chartType = 0;

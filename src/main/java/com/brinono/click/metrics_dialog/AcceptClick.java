@@ -37,14 +37,15 @@ public class AcceptClick implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    // Local state changes only after the server accepts: notification removed,
-                    // metrics marked accepted with share status "1", notification row deleted,
-                    // then the badge is recounted.
-                    BrinoNo.notificationController.removeNotification(notification);
+                    // Local state changes only after the server accepts: metrics marked accepted
+                    // with share status "1", notification row deleted, then the notification
+                    // removed (which recounts the list and the accept-all bar) and the badge
+                    // recounted.
                     notification.getMetrics().setAccepted(1);
                     notification.getMetrics().setShareStatus("1");
                     notification.getMetrics().saveWithUpdate();
                     notification.delete();
+                    BrinoNo.notificationController.removeNotification(notification);
                     BrinoNo.notificationController.setBadgeValue();
                     break;
                 }
