@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start: the host's part only. Starts the backend replacement on loopback and points
  * the app at it, opens the manifest's launcher activity in Robolectric, follows the activities it
  * starts, runs the main looper until replies come, prints the texts of the visible views and
- * writes a PNG of the screen under target/.
+ * writes a PNG of the screen, an open dialog drawn over it, under target/.
  *
  * Optional steps (-Dactions="a;b;..."), each done as a user would: click:ID, type:ID=TEXT, back,
  * wait:MS (ID is a view id name of R.id, looked up in an open dialog first, then on the screen;
@@ -368,7 +368,18 @@ public class StartApp {
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            // The open dialog's window over the screen, centred and dimmed behind as a phone shows it.
+            View top = dialog.getWindow().getDecorView();
+            android.view.WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+            if ((attrs.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Math.round(attrs.dimAmount * 255) << 24);
+            }
+            canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File file = new File("target/screen-" + title.replaceAll("[^A-Za-z0-9]+", "_") + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
