@@ -384,7 +384,7 @@ public final class Backend {
             List<String[]> query = Json.form(ex.getRequestURI().getRawQuery());
             synchronized (store) {
                 if (path.equals("/api/avatar/default.png") || path.startsWith("/upload/")) {
-                    send(ex, 200, "image/png", avatarPng());
+                    send(ex, 200, "image/png", avatarPng(path.startsWith("/upload/backgrounds/")));
                 } else if (path.startsWith("/api/")) {
                     api(ex, path, body, query);
                 } else if (path.startsWith("/slack/")) {
@@ -538,8 +538,12 @@ public final class Backend {
         }
     }
 
-    /** The default avatar: a 64x64 PNG of a light figure on a blue-grey square, encoded by hand. */
-    private static byte[] avatarPng() throws IOException {
+    /**
+     * The default avatar: a 64x64 PNG of a light figure on a blue-grey square, encoded by hand. For
+     * a login background (the setting "background") a plain placeholder: a pale grey band across the
+     * middle on light grey, under which the login screen's dark texts stay readable.
+     */
+    private static byte[] avatarPng(boolean background) throws IOException {
         int size = 64;
         ByteArrayOutputStream pixels = new ByteArrayOutputStream();
         for (int y = 0; y < size; y++) {
@@ -547,6 +551,13 @@ public final class Backend {
             for (int x = 0; x < size; x++) {
                 double head = Math.hypot(x - 32, y - 24), body = Math.hypot((x - 32) / 1.4, y - 64);
                 boolean figure = head < 12 || (body < 22 && y > 40);
+                if (background) {
+                    boolean band = y >= 22 && y < 42;
+                    pixels.write(band ? 0xdd : 0xec);
+                    pixels.write(band ? 0xe4 : 0xf0);
+                    pixels.write(band ? 0xe6 : 0xf1);
+                    continue;
+                }
                 pixels.write(figure ? 0xec : 0x5d);
                 pixels.write(figure ? 0xf0 : 0x6d);
                 pixels.write(figure ? 0xf1 : 0x7e);
