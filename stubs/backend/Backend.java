@@ -551,17 +551,11 @@ public final class Backend {
             pixels.write(0); // no filter
             for (int x = 0; x < size; x++) {
                 double head = Math.hypot(x - 32, y - 24), body = Math.hypot((x - 32) / 1.4, y - 64);
-                boolean figure = head < 12 || (body < 22 && y > 40);
-                if (background) {
-                    boolean band = y >= 22 && y < 42;
-                    pixels.write(band ? 0xdd : 0xec);
-                    pixels.write(band ? 0xe4 : 0xf0);
-                    pixels.write(band ? 0xe6 : 0xf1);
-                    continue;
-                }
-                pixels.write(figure ? 0xec : 0x5d);
-                pixels.write(figure ? 0xf0 : 0x6d);
-                pixels.write(figure ? 0xf1 : 0x7e);
+                boolean shape = background ? y >= 22 && y < 42 : head < 12 || (body < 22 && y > 40);
+                int rgb = shape ? (background ? 0xdde4e6 : 0xecf0f1) : (background ? 0xecf0f1 : 0x5d6d7e);
+                pixels.write(rgb >> 16);
+                pixels.write(rgb >> 8 & 0xff);
+                pixels.write(rgb & 0xff);
             }
         }
         Deflater deflater = new Deflater();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.brinono.activities.AddMetrics;
 import com.brinono.activities.EditMetrics;
 import com.brinono.activities.Home;
-import com.brinono.activities.Login;
 import com.brinono.models.Metrics;
 import com.loopj.android.http.RequestParams;
 
@@ -83,14 +82,7 @@ public class BoardTest {
 
     /** Signs in through Login's own screens and opens the board it starts. */
     static Home login(String email) throws Exception {
-        Login login = Screens.open(Login.class, new Intent());
-        Screens.click(login, R.id.goToLogin);
-        Screens.click(login, R.id.goToLoginByEmail);
-        Screens.type(login, R.id.loginEmail, email);
-        Screens.type(login, R.id.loginPassword, "secret12");
-        Screens.click(login, R.id.loginByEmail);
-        Screens.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Home home = (Home) Screens.follow(login);
+        Home home = (Home) Screens.follow(SharingTest.login(email));
         ViewGroup board = (ViewGroup) Screens.view(home, R.id.metricsFlowLayout);
         Screens.until(() -> board.getChildCount() == Metrics.getAll().size());
         return home;

@@ -72,13 +72,7 @@ public class NotificationsTest {
 
     /** Signs in through Login's screens and opens the Home it starts. */
     ActivityController<Home> signIn(String email) throws Exception {
-        Login login = Screens.open(Login.class, new Intent());
-        Screens.click(login, R.id.goToLogin);
-        Screens.click(login, R.id.goToLoginByEmail);
-        Screens.type(login, R.id.loginEmail, email);
-        Screens.type(login, R.id.loginPassword, PW);
-        Screens.click(login, R.id.loginByEmail);
-        Screens.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Login login = SharingTest.login(email);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup();
         home = controller.get();
         Screens.idle();
