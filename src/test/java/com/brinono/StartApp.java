@@ -400,9 +400,10 @@ public class StartApp {
         System.out.println("PNG: " + file.getAbsolutePath());
     }
 
-    /** Draws a window's view at this frame's time, as the display does, so an animation shows where it is now. */
+    /** Draws a window's view at this frame's time, as the display does, so an animation shows where it is now;
+     *  a window no longer attached (a closed activity's) is drawn as it is. */
     static void draw(View root, Canvas canvas) {
-        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+        if (root.isAttachedToWindow()) org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
                 "mDrawingTime", SystemClock.uptimeMillis());
         root.draw(canvas);
     }
