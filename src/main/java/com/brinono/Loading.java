@@ -155,9 +155,9 @@ public class Loading {
 		tasks.add(getNotifications);
 		tasks.add(getMetricsTemplates);
 		
+		// loading ends once the response after the last task arrives; addLoad counts what it adds
 		done = 0;
-		// Set once here; addLoad never changes it.
-		todo = tasks.size();
+		todo = tasks.size() - 1;
 	}
 	
 	private void initSpeedLoading()
@@ -175,16 +175,22 @@ public class Loading {
 		// Skips only tasks still queued; a task already polled can be added again.
 		switch (what) {
 		case METRICS:
-			if (!tasks.contains(getMetrics))
+			if (!tasks.contains(getMetrics)) {
 				tasks.add(getMetrics);
+				todo++;
+			}
 			break;
 		case MARKERS:
-			if (!tasks.contains(getMarkers))
+			if (!tasks.contains(getMarkers)) {
 				tasks.add(getMarkers);
+				todo++;
+			}
 			break;
 		case NOTIFICATIONS:
-			if (!tasks.contains(getNotifications))
+			if (!tasks.contains(getNotifications)) {
 				tasks.add(getNotifications);
+				todo++;
+			}
 			break;
 		}
 	}

@@ -157,6 +157,15 @@ public class BoardMergeTest {
     public void dragSortsTheBoardAndTheOrderSurvivesAReload() throws Exception {
         Home home = board("Alpha=1", "Beta=2", "Gamma=3");
         assertEquals(List.of("Alpha", "Beta", "Gamma"), names(home));
+        // Passing over a tile before any reorder leaves the order as it is.
+        View root = home.getWindow().getDecorView();
+        tile(home, "Beta").performLongClick();
+        send(root, DragEvent.ACTION_DRAG_STARTED, centre(tile(home, "Gamma")));
+        send(root, DragEvent.ACTION_DRAG_LOCATION, centre(tile(home, "Gamma")));
+        send(root, DragEvent.ACTION_DRAG_LOCATION, centre(tile(home, "Alpha")));
+        send(root, DragEvent.ACTION_DRAG_ENDED, centre(tile(home, "Alpha")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(List.of("Alpha", "Beta", "Gamma"), names(home));
         drag(home, "Alpha", "Gamma", false);
         assertEquals(List.of("Beta", "Gamma", "Alpha"), names(home));
         until(() -> !ShadowLog.getLogsForTag("sort").isEmpty());
@@ -212,6 +221,20 @@ public class BoardMergeTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
             out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    @Test
+    public void aFailedMergeLeavesTheFormOpenAndCancelBringsTheTileBack() throws Exception {
+        Home home = board("Width=2", "Height=3");
+        Screens.server.malform("v3/metrics/merge/create");
+        drag(home, "Height", "Width", true);
+        Dialog form = dialog();
+        group("Volume", R.id.groupMun);
+        Dialog loader = dialog();
+        until(() -> !loader.isShowing());
+        assertTrue(form.isShowing());
+        form.findViewById(R.id.groupCancel).performClick();
+        assertEquals(List.of("Width", "Height"), names(home));
     }
 
     @Test

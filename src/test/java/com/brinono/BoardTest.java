@@ -220,7 +220,7 @@ public class BoardTest {
         int visits = add("name", "Visits", "inputType", "2", "value", "10", "apiKey", "key" + System.nanoTime());
         // Settings' spinner position 1: every 5 minutes.
         PreferenceManager.getDefaultSharedPreferences(first).edit().putInt("SYNCHRONISATION", 1).commit();
-        Screens.open(Home.class, new Intent());
+        org.robolectric.android.controller.ActivityController<Home> second = org.robolectric.Robolectric.buildActivity(Home.class, new Intent()).setup();
         fill(Metrics.getByCeoId(visits).getApiKey(), "77");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -229,6 +229,15 @@ public class BoardTest {
         assertEquals("10", text(visits, R.id.metricValue));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         until(visits, "77");
+
+        // Once that Home is gone, its sync stops.
+        second.destroy();
+        Screens.idle();
+        int requests = Screens.server.requests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Thread.sleep(300);
+        Screens.idle();
+        assertEquals(requests, Screens.server.requests());
     }
 
     @Test
@@ -450,8 +459,12 @@ public class BoardTest {
         clickIn(dialog(), R.id.metricsButtonEdit);
         EditMetrics form = (EditMetrics) Screens.follow(home);
         assertEquals("Sales", Screens.text(form, R.id.metricsName));
-        Screens.type(form, R.id.metricsName, "Revenue");
+        // A new size alone is asked about before Back drops it.
         Screens.click(form, R.id.metricsSize);
+        form.onBackPressed();
+        assertFalse(form.isFinishing());
+        clickIn(dialog(), R.id.cancel_button);
+        Screens.type(form, R.id.metricsName, "Revenue");
         save(form);
         Screens.until(form::isFinishing);
 

@@ -38,6 +38,8 @@ public class ErrorReportTest {
 
     @Test
     public void crashOnABackgroundThreadIsReported() throws Exception {
+        Throwable[] passedOn = {null};
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
         Screens.backend();
         Screens.open(Login.class, new Intent());
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -54,5 +56,10 @@ public class ErrorReportTest {
         thread.start();
         thread.join();
         assertTrue(report(marker).getJSONArray("fields").toString().contains("IllegalStateException"));
+
+        // The main thread's loop ends with its crash: the handler before the app's ends the app.
+        IllegalStateException onMain = new IllegalStateException("main");
+        handler.uncaughtException(Looper.getMainLooper().getThread(), onMain);
+        assertEquals(onMain, passedOn[0]);
     }
 }

@@ -138,6 +138,8 @@ public class SettingsTest {
         View done = crop.findViewById(com.soundcloud.android.crop.R.id.btn_done);
         // Done does nothing until the crop frame is ready; the user taps again.
         Screens.until(() -> done.performClick() && crop.isFinishing());
+        // The phone turned while the crop screen was open: Settings is made anew.
+        settings = Screens.open(Settings.class, new Intent());
         shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         Screens.until(() -> !String.valueOf(Screens.server.profile(email).get("avatar")).endsWith("default.png"));

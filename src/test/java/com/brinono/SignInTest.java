@@ -33,6 +33,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -201,6 +202,15 @@ public class SignInTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, bad);
         Screens.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(linkedIn.getString(R.string.loginProblem), ShadowToast.getTextOfLatestToast());
+
+        // With the right code the banned member gets the ban alert, and the progress goes.
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page.getHeaderField("Location"));
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
+        assertEquals(linkedIn.getString(R.string.userBanned),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -183,7 +183,10 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         }
         // text watchers
         metricsName.addTextChangedListener(textsWatcher);
+        metricsDesc.addTextChangedListener(textsWatcher);
         metricsLinkEmail.addTextChangedListener(textsWatcher);
+        metricsBaseValue.addTextChangedListener(textsWatcher);
+        supportEmail.addTextChangedListener(textsWatcher);
         // background color
         int[] bgColors = {Color.BLACK, Color.BLACK, Color.parseColor(metrics.getBackgroundColor()), Color.BLACK};
         metricsBackgroundColorBtn.getAttributes().setColors(bgColors);
@@ -296,6 +299,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
 
     @OnClick(R.id.metricsSize)
     void metricsSizeClick() {
+        changed = true;
         // Toggles between 1 and 2; any other value, including 0, becomes 1.
         if (size == 1) {
             size = 2;
@@ -319,6 +323,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
             @Override
             public void onClick(View v) {
                 markerDialog.dismiss();
+                changed = true;
                 metricsMarker.setText(getText(R.string.none));
                 markerId = 0;
             }
@@ -337,6 +342,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
                 @Override
                 public void onClick(View v) {
                     markerDialog.dismiss();
+                    changed = true;
                     metricsMarker.setText(marker.getValue());
                     markerId = marker.getCeoId();
                 }
@@ -488,6 +494,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
     Handler backgroundHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            changed = true;
             metricsBackgroundColor = (String) msg.obj;
             int[] bgColors = {Color.BLACK, Color.BLACK, Color.parseColor(metricsBackgroundColor), Color.BLACK};
             metricsBackgroundColorBtn.getAttributes().setColors(bgColors);
@@ -497,6 +504,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
     Handler textColorHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            changed = true;
             metricsTextColor = (String) msg.obj;
             int[] txColors = {Color.BLACK, Color.BLACK, Color.parseColor(metricsTextColor), Color.BLACK};
             metricsTextColorBtn.getAttributes().setColors(txColors);

@@ -168,6 +168,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(synchro);
         sendBroadcast(new Intent("YouWillNeverKillMe"));
         super.onDestroy();
         active = false;

@@ -313,6 +313,8 @@ public class Settings extends ActionBarActivity implements CompoundButton.OnChec
                 Crop.of(data.getData(), outputUri).asSquare().start(this);
             }
             if (requestCode == Crop.REQUEST_CROP) {
+                // The crop's result names its file: outputUri is gone when this screen was made anew.
+                outputUri = Crop.getOutput(data);
                 Log.i("outputUri", outputUri.getPath());
                 // The upload result is delivered to avatarHandler.
                 new Azure.UploadBlob(this, avatarHandler).execute(outputUri);

@@ -69,6 +69,8 @@ public class MetricsDragListener implements View.OnDragListener {
                 // Every registered listener receives DRAG_ENDED, so this counts one delivery per
                 // listening tile.
                 dragEndCounter = 0;
+                // Until a reorder, leaving a tile puts the dragged one back where it is.
+                actualPosition = flowLayout.indexOfChild(dragged);
                 isDrag = true;
                 toReturn = true;
                 break;

@@ -7,8 +7,8 @@ import android.os.Message;
 import com.brinono.external.Slack;
 
 /**
- * Sends the crash through Slack.send. The activity finishes and the process exits only when
- * finishApp receives a message. On the crashing thread, this handler itself just prints the trace.
+ * Sends the crash through Slack.send. The activity finishes and the process exits when finishApp
+ * receives a message; a crash on finishApp's own (main) thread goes on to the previous handler.
  */
 public class UncaughtExceptionHandler implements  Thread.UncaughtExceptionHandler {
     Thread.UncaughtExceptionHandler oldExceptionHandler;
@@ -33,5 +33,10 @@ public class UncaughtExceptionHandler implements  Thread.UncaughtExceptionHandle
         Slack.send(throwable, finishApp);
 
         throwable.printStackTrace();
+        // The main thread's loop has ended, so finishApp never hears back: the previous handler
+        // ends the app.
+        if (thread == finishApp.getLooper().getThread() && oldExceptionHandler != null) {
+            oldExceptionHandler.uncaughtException(thread, throwable);
+        }
     }
 }

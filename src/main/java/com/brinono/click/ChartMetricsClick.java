@@ -469,7 +469,9 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
         {
             int xIndex = highlights[i].getXIndex();
             int dataSetIndex = highlights[i].getDataSetIndex();
-            if (xIndex <= 1f && xIndex <= mChart.getAnimator().getPhaseX() * 1f) {
+            // The x range runs from the first to the last value shown.
+            float deltaX = mChart.getData().getXValCount() - 1;
+            if (xIndex <= deltaX && xIndex <= mChart.getAnimator().getPhaseX() * deltaX) {
                 Entry e = mChart.getData().getEntryForHighlight(highlights[i]);
                 if (e == null)
                     continue;

@@ -866,16 +866,17 @@ public class MetricsController
 
                                         deleteView(getMetricsViewById(childId));
                                         BrinoNo.metricsController.update(merge.getBaseMetric());
+                                        dialog.dismiss();
                                     }
                                     catch( Exception e )
                                     {
                                         e.printStackTrace();
                                     }
 
-                                    // Runs after the try/catch, so the loader and dialog close
-                                    // even when the response could not be parsed.
+                                    // Runs after the try/catch, so the loader closes even when the
+                                    // response could not be parsed. A failed create leaves the form
+                                    // open, as a failed update does, and Cancel shows the tile again.
                                     BrinoNo.LoaderDialog.dismiss();
-                                    dialog.dismiss();
                                 }
                             });
                         }

@@ -135,6 +135,8 @@ public class Azure {
             if(fileName != null) {
                 Log.i("fileName", fileName);
                 API.updateAvatar(fileName,mHandler);
+            } else {
+                mHandler.obtainMessage(2).sendToTarget();
             }
         }
 

@@ -52,13 +52,12 @@ public class ExternalLoginHandler extends Handler {
                 BrinoNo.sendAnalytics(activity, "User", "login by " + by);
                 break;
             case 2:
-                // arg1 == 1 marks a banned account. The banned alert replaces the toast, and the
-                // early return skips dismissing progressDialog.
+                // arg1 == 1 marks a banned account. The banned alert replaces the toast.
                 if(msg.arg1 == 1)
                 {
                     if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                     BrinoNo.loginController.showBannedAlert();
-                    return;
+                    break;
                 }
                 Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, 0).show();
                 if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
