@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,9 @@ import com.brinono.activities.AddMetrics;
 import com.brinono.activities.EditMetrics;
 import com.brinono.activities.Home;
 import com.brinono.models.Metrics;
+import com.brinono.response.*;
+import com.brinono.sns.SNSResponse;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -31,6 +35,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -483,6 +490,27 @@ public class BoardTest {
         JSONArray board = call(mine, "GET", "v3/simple", "").getJSONArray("metrics");
         assertEquals(0, board.length());
         assertEquals(0, call(theirs, "GET", "v1/metrics/" + shared, "").getJSONObject("metrics").getInt("deleted"));
+    }
+
+    @Test
+    public void failuresWithoutABodyStillSendTwo() throws Exception {
+        // As loopj calls back on an error reply with no entity (e.g. 304): a status and a null body.
+        List<Integer> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+        AsyncHttpResponseHandler[] replies = {new AddMetricsResponse(handler), new EditMetricsResponse(handler),
+                new DeleteMetricsResponse(handler), new SetValueMetricsResponse(handler), new StatusResponse(handler),
+                new AddShareResponse(handler), new SavePublicResponse(handler), new AcceptMetricsResponse(null, handler),
+                new CancelMetricsResponse(null, handler), new RemoveNotificationResponse(null), new SNSResponse(1)};
+        for (AsyncHttpResponseHandler reply : replies) {
+            reply.onFailure(500, null, null, new Exception("no body"));
+        }
+        Screens.idle();
+        assertEquals(Collections.nCopies(9, 2), got);
     }
 
 }

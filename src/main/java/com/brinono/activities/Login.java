@@ -363,6 +363,8 @@ public class Login extends Activity {
      * registrationProblem.
      */
     private int getErrorString(Object message) {
+        if (message == null)
+            return R.string.registrationProblem;
         JSONObject json;
         try {
             json = new JSONObject((String) message);

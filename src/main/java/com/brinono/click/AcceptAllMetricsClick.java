@@ -33,6 +33,10 @@ public class AcceptAllMetricsClick implements View.OnClickListener {
                     BrinoNo.notificationController.checkAcceptAll();
                     break;
                 case 2:
+                    // A failed reply without a body comes with no obj and shows nothing.
+                    if (msg.obj == null) {
+                        break;
+                    }
                     try {
                         JSONObject json = new JSONObject((String)msg.obj);
                         Log.i("json",json.toString());

@@ -71,8 +71,8 @@ public class Notification extends Model {
 
     /**
      * id, user.id, content, date and viewed are required, and the first failure skips everything
-     * after it. metrics and sender are optional and checked with has. user, metrics and sender
-     * resolve only to rows already stored, and are otherwise null.
+     * after it. metrics and sender are optional, checked with has and isNull. user, metrics and
+     * sender resolve only to rows already stored, and are otherwise null.
      */
     public void setFromJson(JSONObject json) {
         try {
@@ -80,7 +80,7 @@ public class Notification extends Model {
             user = User.getByCeoId(json.getJSONObject("user").getInt("id"));
             if(json.has("metrics"))
                 metrics = Metrics.getByCeoId(json.getInt("metrics"));
-            if(json.has("sender"))
+            if(!json.isNull("sender"))
                 sender = User.getByCeoId(json.getJSONObject("sender").getInt("id"));
 
             content = json.getString("content");

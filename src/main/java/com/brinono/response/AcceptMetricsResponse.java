@@ -49,6 +49,8 @@ public class AcceptMetricsResponse extends BrinoNoResponseHandler {
 		// server errors.
 		if (statusCode == 0) {
 			handler.obtainMessage(3).sendToTarget();
+		} else if (responseBody == null) {
+			handler.obtainMessage(2).sendToTarget();
 		} else {
 			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
 		}

@@ -48,6 +48,8 @@ public class CancelMetricsResponse extends BrinoNoResponseHandler {
 		// Status code 0 means no HTTP response came back, so it is kept apart from server errors.
 		if (statusCode == 0) {
 			handler.obtainMessage(3).sendToTarget();
+		} else if (responseBody == null) {
+			handler.obtainMessage(2).sendToTarget();
 		} else {
 			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
 		}

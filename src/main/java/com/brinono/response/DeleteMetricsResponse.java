@@ -54,6 +54,8 @@ public class DeleteMetricsResponse extends BrinoNoResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if (statusCode == 0) {
 			handler.obtainMessage(3).sendToTarget();
+		} else if (responseBody == null) {
+			handler.obtainMessage(2).sendToTarget();
 		} else {
 			try {
 				Log.e("errorAddMetrics", new String(responseBody));

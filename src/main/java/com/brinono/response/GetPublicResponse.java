@@ -44,7 +44,7 @@ public class GetPublicResponse extends BrinoNoResponseHandler {
 				}
 				
 				// total pages
-				if (jsonObject.get("totalPages") != null) {
+				if (!jsonObject.isNull("totalPages")) {
 					PublicController.totalPages = jsonObject.getInt("totalPages");
 				} else {
 					PublicController.totalPages = 1;

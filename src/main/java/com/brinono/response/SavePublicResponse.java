@@ -70,6 +70,8 @@ public class SavePublicResponse extends BrinoNoResponseHandler {
 		Log.e("AddMetrics", "statusCode = " + statusCode);
 		if (statusCode == 0) {
 			handler.obtainMessage(3).sendToTarget();
+		} else if (responseBody == null) {
+			handler.obtainMessage(2).sendToTarget();
 		} else {
 			Log.e("AddMetrics", "responseBody = " + new String(responseBody));
 			try {

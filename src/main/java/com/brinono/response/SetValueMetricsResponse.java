@@ -59,6 +59,8 @@ public class SetValueMetricsResponse extends BrinoNoResponseHandler {
         // Status 0 means the request got no HTTP response, so there is no body to pass on.
         if (statusCode == 0) {
             handler.obtainMessage(3).sendToTarget();
+        } else if (responseBody == null) {
+            handler.obtainMessage(2).sendToTarget();
         } else {
             try {
                 Log.e("errorAddMetrics", new String(responseBody));

@@ -55,6 +55,8 @@ public class StatusResponse extends BrinoNoResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         if (statusCode == 0) {
             handler.obtainMessage(3).sendToTarget();
+        } else if (responseBody == null) {
+            handler.obtainMessage(2).sendToTarget();
         } else {
             handler.obtainMessage(2, new String(responseBody)).sendToTarget();
         }

@@ -167,11 +167,11 @@ public class MessageReceivingService extends Service {
                 API.getMetricsItem(jsonObject.getInt("metricsId"));
             } else if (action.equals("removeShare")) {
                 Share share = Share.getByCeoId(jsonObject.getInt("shareId"));
-                Metrics metrics = share.getMetrics();
                 if (share != null) {
+                    Metrics metrics = share.getMetrics();
                     share.deleteWithUpdate();
+                    BrinoNo.metricsController.update(metrics);
                 }
-                BrinoNo.metricsController.update(metrics);
             } else if (action.equals("setMetricsValue")) {
                 API.getMetricsItem(jsonObject.getInt("metricsId"));
             }

@@ -58,10 +58,10 @@ public class SNSResponse extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Log.e("AddMetrics", "statusCode = " + statusCode);
-        // Status 0 means no HTTP response arrived, so the body is only read in the other branch.
+        // Status 0 means no HTTP response arrived; the body is only read in the other branch, if any.
         if (statusCode == 0) {
             Log.e("Metrics", "ERROR CONNECTION = " + statusCode);
-        } else {
+        } else if (responseBody != null) {
             Log.e("Metrics", "responseBody = " + new String(responseBody));
             try {
                 Log.e("errorAddMetrics", new String(responseBody));
@@ -91,7 +91,7 @@ public class SNSResponse extends AsyncHttpResponseHandler {
                 Log.i("notification", "JEST");
                 // Users and metrics are stored before the notification that refers to them.
                 getUser(jsonNotification.getJSONObject("user"));
-                if (jsonNotification.has("sender") && jsonNotification.get("sender") != null) {
+                if (!jsonNotification.isNull("sender")) {
                     getUser(jsonNotification.getJSONObject("sender"));
                 }
                 if (jsonMetrics2 != null) {

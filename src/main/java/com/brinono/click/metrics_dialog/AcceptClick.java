@@ -50,6 +50,10 @@ public class AcceptClick implements View.OnClickListener {
                     break;
                 }
                 case 2: {
+                    // A failed reply without a body comes with no obj and shows nothing.
+                    if (msg.obj == null) {
+                        break;
+                    }
                     JSONObject json = null;
                     try {
                         // msg.obj must be the response body as a String; a body that is not JSON
