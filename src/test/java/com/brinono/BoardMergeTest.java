@@ -11,12 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.brinono.activities.Home;
 import com.brinono.activities.Login;
+import com.brinono.async.MergeTask;
 import com.brinono.elements.MetricsLayout;
+import com.brinono.models.Merge;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -249,5 +254,12 @@ public class BoardMergeTest {
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(home.getString(R.string.merteErrorWrongType)));
         assertEquals(List.of("Both", "Open"), names(home));
         assertEquals("3", text(tile(home, "Both"), R.id.metricValue));
+    }
+
+    @Test
+    public void anImportWithABadMergeKeepsTheStoredMerge() throws Exception {
+        merged();
+        assertEquals(2, Screens.importing(MergeTask::new, new JSONArray().put(new JSONObject())));
+        assertEquals(1, new Select().from(Merge.class).count());
     }
 }

@@ -12,10 +12,14 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.brinono.activities.AddMetrics;
 import com.brinono.activities.EditMetrics;
 import com.brinono.activities.Home;
+import com.brinono.async.MetricsTask;
+import com.brinono.async.UsersTask;
 import com.brinono.models.Metrics;
+import com.brinono.models.User;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -483,6 +487,17 @@ public class BoardTest {
         JSONArray board = call(mine, "GET", "v3/simple", "").getJSONArray("metrics");
         assertEquals(0, board.length());
         assertEquals(0, call(theirs, "GET", "v1/metrics/" + shared, "").getJSONObject("metrics").getInt("deleted"));
+    }
+
+    @Test
+    public void anImportWithABadEntryKeepsTheStoredMetricsAndUsers() throws Exception {
+        String me = email("bad");
+        subscribe(account(me), "Bitcoin price");
+        login(me);
+        assertEquals(2, Screens.importing(MetricsTask::new, new JSONArray().put(new JSONObject())));
+        assertEquals(2, Screens.importing(UsersTask::new, new JSONArray().put(JSONObject.NULL)));
+        assertEquals(1, Metrics.getAll().size());
+        assertEquals(2, new Select().from(User.class).count());
     }
 
 }

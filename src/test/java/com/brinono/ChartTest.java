@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J20: the chart of a value-in-time metric, and ValueInTime's period rules. */
@@ -144,5 +146,22 @@ public class ChartTest {
         assertEquals(List.of(4, 5, 6, 7), period(values, -1, ValueInTime.DAY));
         ArrayList<ValueInTime> two = new ArrayList<>(values.subList(6, 8));
         assertEquals(List.of(0, 1), period(two, 1, ValueInTime.WEEK));
+    }
+
+    @Test
+    public void aValueIsInItsOwnDayWeekMonthAndYearFromLocalMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+        try {
+            ValueInTime newYear = at("2025-01-01 00:00", "1"), sunday = at("2025-01-05 00:00", "1");
+            ValueInTime late = at("2025-10-26 23:30", "1"); // the 25-hour day
+            long t = newYear.getTime();
+            assertTrue(newYear.isInThisDay(t) && newYear.isInThisMonth(t) && newYear.isInThisYear(t));
+            assertTrue(sunday.isInThisWeek(sunday.getTime()) && late.isInThisDay(late.getTime()));
+            assertFalse(sunday.isInThisWeek(at("2025-01-04 12:00", "1").getTime()));
+            assertEquals(List.of(0), period(new ArrayList<>(List.of(newYear)), 0, ValueInTime.DAY));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.brinono.activities.Home;
 import com.brinono.activities.Login;
+import com.brinono.async.NotificationsTask;
 import com.brinono.controllers.NotificationController;
 import com.brinono.models.Metrics;
 import com.brinono.models.Share;
 import com.brinono.sns.MessageReceivingService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -330,5 +332,20 @@ public class NotificationsTest {
             assertEquals(cases[i][0], i + 1 == cases.length ? 0 : i + 1, n.getContent());
             assertEquals(cases[i][1], android.text.Html.fromHtml(NotificationController.getNotificationText(home, n)).toString());
         }
+    }
+
+    @Test
+    public void anImportWithABadNotificationKeepsTheStoredOnesAndANullMetricIsNone() throws Exception {
+        shared(a, "Sales", b);
+        signIn(b);
+        Screens.until(() -> com.brinono.models.Notification.getAll().size() == 1);
+        JSONObject note = new JSONObject().put("id", 1);
+        assertEquals(2, Screens.importing(NotificationsTask::new, new JSONArray().put(note)));
+        assertEquals("metricAccept", com.brinono.models.Notification.getAll().get(0).getBaseContent());
+
+        note.put("user", new JSONObject().put("id", com.brinono.models.User.getLogged().getCeoId())).put("metrics", JSONObject.NULL)
+                .put("content", "premiumCreated").put("date", "2025-01-01 10:00:00").put("viewed", "0");
+        assertEquals(1, Screens.importing(NotificationsTask::new, new JSONArray().put(note)));
+        assertEquals(com.brinono.models.Notification.CONTENT_PREMIUM, com.brinono.models.Notification.getAll().get(0).getContent());
     }
 }

@@ -13,12 +13,16 @@ import com.brinono.activities.Login;
 import com.brinono.activities.MetricsTemplatesActivity;
 import com.brinono.activities.Public;
 import com.brinono.activities.PublicFirst;
+import com.brinono.async.MetricsTemplateTask;
 import com.brinono.click.LogoutClick;
 import com.brinono.models.Metrics;
+import com.brinono.models.MetricsTemplate;
 import com.brinono.models.PublicCategory;
 import com.handmark.pulltorefresh.library.PullAndLoadScrollView;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -170,5 +174,13 @@ public class PublicTest {
 
         ((PullAndLoadScrollView) templates.findViewById(R.id.ptrPublic)).setRefreshing();
         Screens.until(() -> ((ViewGroup) templates.findViewById(R.id.metricsTemplatesList)).getChildCount() == 8);
+    }
+
+    @Test
+    public void anImportWithATemplateMissingItsFieldsKeepsTheStoredTemplates() throws Exception {
+        assertEquals(8, names(openFromHome(user("Tia"), R.id.metricsTemplates), R.id.metricsTemplatesList).size());
+        JSONArray templates = new JSONArray().put(new JSONObject().put("id", 1).put("name", "Sales"));
+        assertEquals(2, Screens.importing(MetricsTemplateTask::new, templates, new JSONArray()));
+        assertEquals(8, MetricsTemplate.getAll().size());
     }
 }

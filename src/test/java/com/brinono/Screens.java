@@ -2,13 +2,18 @@ package com.brinono;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +95,16 @@ public class Screens {
             idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs an import task on the arrays as the replies do; gives the code it sends its handler. */
+    static int importing(Function<Handler, AsyncTask<JSONArray, Void, Integer>> task, JSONArray... arrays) throws InterruptedException {
+        int[] code = {0};
+        task.apply(new Handler(Looper.getMainLooper()) {
+            @Override public void handleMessage(Message msg) { code[0] = msg.what; }
+        }).execute(arrays);
+        until(() -> code[0] != 0);
+        return code[0];
     }
 
     public static View view(Activity activity, int id) {

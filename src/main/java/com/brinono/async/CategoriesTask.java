@@ -20,12 +20,10 @@ public class CategoriesTask extends AsyncTask<JSONArray, Void, Integer>{
 	@Override
 	protected Integer doInBackground(JSONArray... objects) {
 	   		
-	    // The delete runs outside the transaction, so the table stays empty if the import below
-	    // fails and rolls back.
-	    new Delete().from(PublicCategory.class).execute();
-				
 		ActiveAndroid.beginTransaction();
 		try {
+			// The delete runs inside the transaction, so a failed import rolls it back too.
+			new Delete().from(PublicCategory.class).execute();
 			// Only objects[0] is read. An empty array saves nothing and still returns 1.
 			for (int i = 0; i < objects[0].length(); i++) {
 				JSONObject jsonCategory = objects[0].getJSONObject(i);

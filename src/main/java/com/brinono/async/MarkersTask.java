@@ -20,12 +20,10 @@ public class MarkersTask extends AsyncTask<JSONArray, Void, Integer>{
 	@Override
 	protected Integer doInBackground(JSONArray... objects) {
 	   		
-	    // Clearing happens before and outside the transaction, so a failed import leaves no
-	    // markers at all.
-	    new Delete().from(Marker.class).execute();
-				
 		ActiveAndroid.beginTransaction();
 		try {
+			// Clearing happens inside the transaction, so a failed import keeps the old markers.
+			new Delete().from(Marker.class).execute();
 			for (int i = 0; i < objects[0].length(); i++) {
 				JSONObject jsonMarker = objects[0].getJSONObject(i);
 					

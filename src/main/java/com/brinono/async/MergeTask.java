@@ -20,12 +20,10 @@ public class MergeTask extends AsyncTask<JSONArray, Void, Integer>{
 	@Override
 	protected Integer doInBackground(JSONArray... objects) {
 	   		
-	    // The old merges are removed before and outside the transaction, so a rollback does not
-	    // restore them.
-	    new Delete().from(Merge.class).execute();
-				
 		ActiveAndroid.beginTransaction();
 		try {
+			// The old merges are removed inside the transaction, so a rollback restores them.
+			new Delete().from(Merge.class).execute();
 			for (int i = 0; i < objects[0].length(); i++) {
 				JSONObject jsonMerge = objects[0].getJSONObject(i);
 									

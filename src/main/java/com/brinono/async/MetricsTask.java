@@ -37,12 +37,11 @@ public class MetricsTask extends AsyncTask<JSONArray, Void, Integer>{
 
 	@Override
 	protected Integer doInBackground(JSONArray... objects) {
-	    // When deleteAll is false, existing rows are kept and updated by id. The delete itself is
-	    // not covered by the transaction.
-	    if(deleteAll) new Delete().from(Metrics.class).execute();
-		
 		try {
 			ActiveAndroid.beginTransaction();
+			// When deleteAll is false, existing rows are kept and updated by id. The delete is
+			// covered by the transaction, so a failed import keeps the old rows.
+			if(deleteAll) new Delete().from(Metrics.class).execute();
 			for (int i = 0; i < objects[0].length(); i++) {
 				JSONObject jsonMetrics = objects[0].getJSONObject(i);
 

@@ -22,12 +22,11 @@ public class MetricsTemplateTask extends AsyncTask<JSONArray, Void, Integer>{
 	@Override
 	protected Integer doInBackground(JSONArray... objects) {
 	   		
-	    // Only templates are cleared; categories are kept and updated by id.
-	    new Delete().from(MetricsTemplate.class).execute();
-				
 		try {
 			// Sits inside the try, so a failure here still reaches endTransaction.
 			ActiveAndroid.beginTransaction();
+			// Only templates are cleared, inside the transaction; categories are kept and updated by id.
+			new Delete().from(MetricsTemplate.class).execute();
 			
 			// objects[1] holds the categories, objects[0] the templates
 			for (int i = 0; i < objects[1].length(); i++) {

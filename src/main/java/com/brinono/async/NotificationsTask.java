@@ -19,11 +19,10 @@ public class NotificationsTask extends AsyncTask<JSONArray, Void, Integer>{
 
 	@Override
 	protected Integer doInBackground(JSONArray... objects) {
-	   	// The delete runs outside the transaction, so a failed import leaves the table empty.
-	   	new Delete().from(Notification.class).execute();
-				
 		ActiveAndroid.beginTransaction();
 		try {
+			// The delete runs inside the transaction, so a failed import keeps the old rows.
+			new Delete().from(Notification.class).execute();
 			for (int i = 0; i < objects[0].length(); i++) {
 				JSONObject jsonNotification = objects[0].getJSONObject(i);
 									

@@ -20,16 +20,14 @@ public class UsersTask extends AsyncTask<JSONArray, Void, Integer>{
 	@Override
 	protected Integer doInBackground(JSONArray... objects) {
 	   		
-	    // A logged-in user must exist. This runs outside the try, so a null result is not turned
-	    // into code 2.
+	    // A logged-in user must exist.
 	    User loggedUser = User.getLogged();
-	    
-	    // keep the logged-in user, replace everyone else
-	    new Delete().from(User.class).where("ceoId != ?",
-				loggedUser.getCeoId()).execute();
 				
 		ActiveAndroid.beginTransaction();
 		try {
+			// keep the logged-in user, replace everyone else (rolled back with a failed import)
+			new Delete().from(User.class).where("ceoId != ?",
+					loggedUser.getCeoId()).execute();
 			for (int i = 0; i < objects[0].length(); i++) {
 				JSONObject jsonUser = objects[0].getJSONObject(i);
 									

@@ -57,10 +57,9 @@ public class MetricsTemplate extends Model {
     }
 
     /**
-     * Fields are read in order, and any missing key or wrong type stops at that field. Later
-     * fields keep their earlier values, and the error is only printed. inputType is never set
-     * here. category is looked up among stored rows, so it is null unless the category was saved
-     * first.
+     * Fields are read in order, and any missing key or wrong type throws, so the caller saves no
+     * half-filled template. inputType is never set here. category is looked up among stored rows,
+     * so it is null unless the category was saved first.
      */
     public void setFromJson(JSONObject json) {
         try {
@@ -74,7 +73,7 @@ public class MetricsTemplate extends Model {
             this.value = json.getString("value");
             this.category = MetricsTemplateCategory.getByCeoId(json.getInt("categoryId"));
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

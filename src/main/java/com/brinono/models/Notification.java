@@ -70,24 +70,24 @@ public class Notification extends Model {
     }
 
     /**
-     * id, user.id, content, date and viewed are required, and the first failure skips everything
-     * after it. metrics and sender are optional and checked with has. user, metrics and sender
-     * resolve only to rows already stored, and are otherwise null.
+     * id, user.id, content, date and viewed are required, and a missing one throws, so no
+     * half-filled row is saved. metrics and sender are optional, missing or null. user, metrics
+     * and sender resolve only to rows already stored, and are otherwise null.
      */
     public void setFromJson(JSONObject json) {
         try {
             ceoId = json.getInt("id");
             user = User.getByCeoId(json.getJSONObject("user").getInt("id"));
-            if(json.has("metrics"))
+            if(!json.isNull("metrics"))
                 metrics = Metrics.getByCeoId(json.getInt("metrics"));
-            if(json.has("sender"))
+            if(!json.isNull("sender"))
                 sender = User.getByCeoId(json.getJSONObject("sender").getInt("id"));
 
             content = json.getString("content");
             date = json.getString("date");
             viewed = json.getString("viewed");
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

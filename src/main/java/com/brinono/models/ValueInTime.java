@@ -1,6 +1,5 @@
 package com.brinono.models;
 
-import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.text.ParseException;
@@ -8,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,16 +105,19 @@ public class ValueInTime {
 
 	public long getEndDayTime() throws ParseException{
 
-		return getDayTime() + DateUtils.DAY_IN_MILLIS;
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(getDayTime());
+		cal.add(Calendar.DATE, 1);
+
+		return cal.getTimeInMillis();
 	}
 
 	/**
-	 * The week starts on Sunday of the same calendar week, at midnight UTC, not in the local zone
-	 * used by getDayTime.
+	 * The week starts on Sunday of the same calendar week, at local midnight as getDayTime.
 	 */
 	public long getWeekTime() throws ParseException{
 
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar cal = Calendar.getInstance();
 		cal.setTime(mC.getTime());
 
 		cal.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
@@ -140,11 +141,11 @@ public class ValueInTime {
 	}
 
 	/**
-	 * Uses the local year and month of mC but builds the first of the month at midnight UTC.
+	 * The first of mC's month at local midnight.
 	 */
 	public long getMonthTime() throws ParseException{
 
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar cal = Calendar.getInstance();
 
 		cal.set(Calendar.YEAR, mC.get(Calendar.YEAR));
 		cal.set(Calendar.MONTH, mC.get(Calendar.MONTH));
@@ -170,7 +171,7 @@ public class ValueInTime {
 
 	public long getYearTime() throws ParseException{
 
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar cal = Calendar.getInstance();
 
 		cal.set(Calendar.YEAR, mC.get(Calendar.YEAR));
 		cal.set(Calendar.MONTH, 0);
@@ -195,31 +196,31 @@ public class ValueInTime {
 	}
 
 	/**
-	 * Both bounds are exclusive, so a time exactly at the start or end is not inside.
+	 * The start is inside and the end is not, so a time exactly at midnight is in its own day.
 	 */
 	public boolean isInThisDay(long time) throws ParseException{
-		return getDayTime() < time && getEndDayTime() > time;
+		return getDayTime() <= time && getEndDayTime() > time;
 	}
 
 	public boolean isInThisWeek(long time) throws ParseException{
 		Log.i("getWeekTime()", "" + getWeekTime());
 		Log.i("time", "" +time);
 		Log.i("getEndWeekTime()", "" + getEndWeekTime());
-		return getWeekTime() < time && getEndWeekTime() > time;
+		return getWeekTime() <= time && getEndWeekTime() > time;
 	}
 
 	public boolean isInThisMonth(long time) throws ParseException{
 		Log.i("getMonthTime()", "" + getMonthTime());
 		Log.i("time", "" +time);
 		Log.i("getEndMonthTime()", "" + getEndMonthTime());
-		return getMonthTime() < time && getEndMonthTime() > time;
+		return getMonthTime() <= time && getEndMonthTime() > time;
 	}
 
 	public boolean isInThisYear(long time) throws ParseException{
 		Log.i("getYearTime()", "" + getYearTime());
 		Log.i("time", "" +time);
 		Log.i("getEndYearTime()", "" + getEndYearTime());
-		return getYearTime() < time && getEndYearTime() > time;
+		return getYearTime() <= time && getEndYearTime() > time;
 	}
 
 	public long getTime(){
