@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.brinono.SharingTest.dialog;
@@ -127,6 +128,84 @@ public class PublicTest {
         ptr.setRefreshing();
         Screens.until(() -> ((ViewGroup) pub.findViewById(R.id.publicMetricsList)).getChildCount() == 10);
         assertEquals("Top", categories.getSelectedItem());
+    }
+
+    /** Another user publishes four metrics named "Eta N" (on their own device), with no category. */
+    static void publishEtas() throws Exception {
+        String email = user("Pat");
+        for (int i = 1; i <= 4; i++) {
+            String added = Screens.server.as(email, "POST", "v3/metrics/add", "name=Eta " + i + "&type=1&inputType=1");
+            int id = new org.json.JSONObject(added).getJSONObject("metrics").getInt("id");
+            Screens.server.as(email, "POST", "v1/metrics/" + id + "/public", "status=1");
+        }
+    }
+
+    /** Lets the backend answer what was just asked while the main looper is held, so the reply waits in its queue. */
+    static void answered() throws Exception {
+        Thread.sleep(300);
+        Screens.server.awaitIdle();
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void rowThreadsEnd() throws Exception {
+        Public pub = (Public) openFromHome(user("Lou"), R.id.publicMetrics);
+        names(pub, R.id.publicMetricsList);
+        Screens.until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(e -> e.getClassName().startsWith(Public.class.getName() + "$")));
+    }
+
+    @Test
+    public void failedRepliesEndTheLoadingAndThePageIsAskedAgain() throws Exception {
+        publishEtas();
+        Public pub = (Public) openFromHome(user("Ida"), R.id.publicMetrics);
+        names(pub, R.id.publicMetricsList);
+        PullAndLoadScrollView ptr = (PullAndLoadScrollView) pub.findViewById(R.id.ptrPublic);
+        Screens.server.malform("v1/metrics/public");
+        ptr.getRefreshableView().scrollTo(0, 100000);
+        Screens.until(() -> pub.findViewById(R.id.publicLoadMore).getVisibility() != View.VISIBLE);
+        ptr.getRefreshableView().scrollTo(0, 0);
+        ptr.getRefreshableView().scrollTo(0, 100000);
+        Screens.until(() -> shown(pub, R.id.publicMetricsList).size() > 10);
+
+        Screens.server.malform("v1/metrics/public");
+        ptr.setRefreshing();
+        Screens.until(() -> !ptr.isRefreshing() && pub.findViewById(R.id.brinonoLoader).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aNewFilterLoadsItsFirstPageBeforeMore() throws Exception {
+        publishEtas();
+        Public pub = (Public) openFromHome(user("Max"), R.id.publicMetrics);
+        names(pub, R.id.publicMetricsList);
+        PullAndLoadScrollView ptr = (PullAndLoadScrollView) pub.findViewById(R.id.ptrPublic);
+        ptr.getRefreshableView().scrollTo(0, 100000);
+        Screens.until(() -> shown(pub, R.id.publicMetricsList).size() > 10);
+        ptr.setRefreshing();
+        Screens.until(() -> !ptr.isRefreshing());
+        answered();
+        Screens.idle();
+        assertEquals(10, shown(pub, R.id.publicMetricsList).size());
+        ptr.getRefreshableView().scrollTo(0, 100000);
+        Screens.until(() -> shown(pub, R.id.publicMetricsList).size() > 10);
+    }
+
+    @Test
+    public void repliesToAnEarlierFilterAreDropped() throws Exception {
+        publishEtas();
+        Public pub = (Public) openFromHome(user("Kim"), R.id.publicMetrics);
+        names(pub, R.id.publicMetricsList);
+        Screens.click(pub, R.id.search_button);
+        ((PullAndLoadScrollView) pub.findViewById(R.id.ptrPublic)).getRefreshableView().scrollTo(0, 100000);
+        answered();
+        Screens.type(pub, R.id.search_src_text, "eta");
+        answered();
+        Screens.server.malform("v1/metrics/public");
+        Screens.type(pub, R.id.search_src_text, "open");
+        Screens.until(() -> pub.findViewById(R.id.brinonoLoader).getVisibility() != View.VISIBLE);
+        Thread.sleep(300);
+        Screens.idle();
+        assertEquals(List.of(), shown(pub, R.id.publicMetricsList));
     }
 
     @Test

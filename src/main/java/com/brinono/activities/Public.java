@@ -68,16 +68,19 @@ import org.json.JSONArray;
     int totalPages=1;
     List<PublicCategory>categories;
     boolean refreshCategories=false;
+    // Raised by each new filter; replies and rows of an older one are dropped
+    volatile int generation=0;
 
 
 
     /**
-     * Handles a first-page response and replaces the list. Only message code 1 is acted on.
+     * Handles a first-page response: code 1 replaces the list, any other code ends the loading.
      */
     Handler filterPublicHandler = new Handler() {
 
         @Override public void handleMessage(final Message msg) {
             Log.i("PUBLIC HANDLE", msg.what+"");
+            loadingMore=false;
 
             switch (msg.what) {
 
@@ -90,12 +93,13 @@ import org.json.JSONArray;
                     Log.i("PUBLIC COUNT", publicModels.size()+"");
 
                     // Rows are added off the UI thread. Looper.prepare lets code on this thread
-                    // create Handlers, and Looper.loop then blocks, so the thread stays alive
-                    // after checkEmpty.
+                    // create Handlers; the looper is quit after checkEmpty, so the thread ends.
+                    final int gen = generation;
                     Thread populate = new Thread(new Runnable() {
                         @Override public void run() {
                             Looper.prepare();
                             for (PublicModel publicModelMetrics : publicModels) {
+                                if (gen != generation) break;
                                 BrinoNo.publicController.add(publicModelMetrics);
                             }
 
@@ -112,6 +116,7 @@ import org.json.JSONArray;
                             BrinoNo.publicController.checkEmpty();
 
 
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     });
@@ -121,6 +126,10 @@ import org.json.JSONArray;
                     // thread.
                     setCategories();
 
+                    break;
+                default:
+                    brinonoLoader.setVisibility(View.GONE);
+                    ptrPublic.onRefreshComplete();
                     break;
             }
 
@@ -140,11 +149,13 @@ import org.json.JSONArray;
 
                 case 1:
                     final ArrayList<PublicModel> publicModels = (ArrayList<PublicModel>) msg.obj;
+                    final int gen = generation;
 
                     Thread populate = new Thread(new Runnable() {
                         @Override public void run() {
                             Looper.prepare();
                             for (PublicModel publicModelMetrics : publicModels) {
+                                if (gen != generation) break;
                                 BrinoNo.publicController.add(publicModelMetrics);
                             }
 
@@ -160,12 +171,18 @@ import org.json.JSONArray;
                             BrinoNo.publicController.checkEmpty();
 
 
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     });
                     populate.start();
 
 
+                    break;
+                default:
+                    // The failed page is asked for again at the next scroll end
+                    page--;
+                    publicLoadMore.setVisibility(View.GONE);
                     break;
             }
 
@@ -295,11 +312,25 @@ import org.json.JSONArray;
      */
     private void initView(int categoryPosition, String phrase){
         page=1;
+        generation++;
+        // No later page is asked for until this first one is in
+        loadingMore=true;
+        publicLoadMore.setVisibility(View.GONE);
         mCategory=categoryPosition;
         mPhrase=phrase;
         BrinoNo.publicController.removeAllViews();
         brinonoLoader.setVisibility(View.VISIBLE);
-        API.getPublicMetrics(filterPublicHandler, getRequestParams());
+        API.getPublicMetrics(current(filterPublicHandler), getRequestParams());
+    }
+
+    /** Hands the handler only the replies to a request of the filter still shown. */
+    private Handler current(final Handler handler) {
+        final int gen = generation;
+        return new Handler() {
+            @Override public void handleMessage(Message msg) {
+                if (gen == generation) handler.handleMessage(msg);
+            }
+        };
     }
 
     /**
@@ -385,7 +416,7 @@ import org.json.JSONArray;
             loadingMore=true;
             page++;
             publicLoadMore.setVisibility(View.VISIBLE);
-            API.getPublicMetrics(loadMorePublicHandler, getRequestParams());
+            API.getPublicMetrics(current(loadMorePublicHandler), getRequestParams());
         }
     }
 
