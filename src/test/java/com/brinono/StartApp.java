@@ -213,9 +213,12 @@ public class StartApp {
         return found;
     }
 
-    /** The dialog open over the current screen (one of a screen that has gone goes with it). */
+    /** The dialog open over the current screen, the last shown that is still open (one of a screen that has gone goes with it). */
     static android.app.Dialog dialog() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) dialog = shown;
+        }
         android.content.Context owner = dialog == null ? null : dialog.getContext();
         while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
             owner = ((android.content.ContextWrapper) owner).getBaseContext();
