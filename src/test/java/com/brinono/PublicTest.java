@@ -134,14 +134,20 @@ public class PublicTest {
         assertEquals("Top", categories.getSelectedItem());
     }
 
-    /** Another user publishes four metrics named "Eta N" (on their own device), with no category. */
-    static void publishEtas() throws Exception {
+    /**
+     * Another user publishes four metrics named "Eta N" (on their own device), with no category;
+     * then a new user of that name opens Public from Home, and its first page is in.
+     */
+    static Public withEtas(String name) throws Exception {
         String email = user("Pat");
         for (int i = 1; i <= 4; i++) {
             String added = Screens.server.as(email, "POST", "v3/metrics/add", "name=Eta " + i + "&type=1&inputType=1");
             int id = new org.json.JSONObject(added).getJSONObject("metrics").getInt("id");
             Screens.server.as(email, "POST", "v1/metrics/" + id + "/public", "status=1");
         }
+        Public pub = (Public) openFromHome(user(name), R.id.publicMetrics);
+        names(pub, R.id.publicMetricsList);
+        return pub;
     }
 
     /** Lets the backend answer what was just asked while the main looper is held, so the reply waits in its queue. */
@@ -161,9 +167,7 @@ public class PublicTest {
 
     @Test
     public void failedRepliesEndTheLoadingAndThePageIsAskedAgain() throws Exception {
-        publishEtas();
-        Public pub = (Public) openFromHome(user("Ida"), R.id.publicMetrics);
-        names(pub, R.id.publicMetricsList);
+        Public pub = withEtas("Ida");
         PullAndLoadScrollView ptr = (PullAndLoadScrollView) pub.findViewById(R.id.ptrPublic);
         Screens.server.malform("v1/metrics/public");
         ptr.getRefreshableView().scrollTo(0, 100000);
@@ -179,9 +183,7 @@ public class PublicTest {
 
     @Test
     public void aNewFilterLoadsItsFirstPageBeforeMore() throws Exception {
-        publishEtas();
-        Public pub = (Public) openFromHome(user("Max"), R.id.publicMetrics);
-        names(pub, R.id.publicMetricsList);
+        Public pub = withEtas("Max");
         PullAndLoadScrollView ptr = (PullAndLoadScrollView) pub.findViewById(R.id.ptrPublic);
         ptr.getRefreshableView().scrollTo(0, 100000);
         Screens.until(() -> shown(pub, R.id.publicMetricsList).size() > 10);
@@ -196,9 +198,7 @@ public class PublicTest {
 
     @Test
     public void repliesToAnEarlierFilterAreDropped() throws Exception {
-        publishEtas();
-        Public pub = (Public) openFromHome(user("Kim"), R.id.publicMetrics);
-        names(pub, R.id.publicMetricsList);
+        Public pub = withEtas("Kim");
         Screens.click(pub, R.id.search_button);
         ((PullAndLoadScrollView) pub.findViewById(R.id.ptrPublic)).getRefreshableView().scrollTo(0, 100000);
         answered();
