@@ -335,7 +335,7 @@ public class API {
 
         addHeaders(client, "/api/v1/metrics/" + id);
 
-        client.get(API_URL + "v1/metrics/" + id, new SNSResponse(1));
+        client.get(API_URL + "v1/metrics/" + id, new SNSResponse(SNSResponse.GET_METRICS_ITEM));
 
 
     }
@@ -355,7 +355,7 @@ public class API {
 
         addHeaders(client, "/api/v3/notifications/" + id);
 
-        client.get(API_URL + "v3/notifications/" + id, new SNSResponse(2, handler));
+        client.get(API_URL + "v3/notifications/" + id, new SNSResponse(SNSResponse.GET_NOTIFICATION_ITEM, handler));
 
 
     }
