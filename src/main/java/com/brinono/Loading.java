@@ -47,7 +47,7 @@ public class Loading {
 
 			// A message with what 3 is treated as a failure: the error dialog shows, and
 			// dismissing it closes the activity.
-			if (msg.what == NOTIFICATIONS) {
+			if (msg.what == API.RESPONSE_CONNECTION_ERROR) {
 		    	final SweetAlertDialog dialog = new SweetAlertDialog(activity);
 		    	dialog.setTitleText("");
 		    	dialog.setTitleText(activity.getText(R.string.connectionProblem).toString());
@@ -68,7 +68,7 @@ public class Loading {
 					if (handler==null) {
 						runHome(false);
 					} else {
-						handler.obtainMessage(1).sendToTarget();
+						handler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 					}
 				} else {
 					
