@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.async.MetricsTask;
 import com.brinono.models.Notification;
@@ -21,7 +22,7 @@ public class AcceptAllMetricsResponse extends StatusResponse {
 	Handler	taskHandler	= new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								if (msg.what != 1) {
+								if (msg.what != API.RESPONSE_OK) {
 									handler.obtainMessage(msg.what).sendToTarget();
 									return;
 								}
@@ -30,7 +31,7 @@ public class AcceptAllMetricsResponse extends StatusResponse {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								handler.obtainMessage(1).sendToTarget();
+								handler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 							}
 						};
 

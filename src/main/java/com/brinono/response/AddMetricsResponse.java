@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.models.Metrics;
 
 import org.apache.http.Header;
@@ -35,16 +36,16 @@ public class AddMetricsResponse extends BrinoNoResponseHandler {
 					// Saved before the handler is told, so the row exists by the time message 1 is
 					// handled.
 					metrics.save();
-					handler.obtainMessage(1, metrics).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_OK, metrics).sendToTarget();
 				} else {
-					handler.obtainMessage(2).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			}
 		} else {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			Log.e("AddMetrics", "responseBody is Null");
 		}
 	}
@@ -53,9 +54,9 @@ public class AddMetricsResponse extends BrinoNoResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Log.e("AddMetrics", "statusCode = " + statusCode);
 		if(statusCode == 0){
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		}else if(responseBody == null){
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		}else{
 			Log.e("AddMetrics", "responseBody = " + new String(responseBody));
 			try {
@@ -64,7 +65,7 @@ public class AddMetricsResponse extends BrinoNoResponseHandler {
 				e.printStackTrace();
 			}
 		
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 		Log.e("getMetrics", "error");
 		error.printStackTrace();

@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.models.Share;
 
@@ -37,27 +38,27 @@ public class AddShareResponse extends BrinoNoResponseHandler {
 					share.saveWithUpdate();
 					// The metrics controller is refreshed only after the share is stored.
 					BrinoNo.metricsController.update(share.getMetrics());
-					handler.obtainMessage(1, share).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_OK, share).sendToTarget();
 				} else{
-					handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			}
 		} else {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		}
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if (statusCode == 0) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		} else if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 		Log.e("getMetrics", "error");
 		error.printStackTrace();

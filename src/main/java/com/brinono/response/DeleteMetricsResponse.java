@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.models.Metrics;
 
 import org.apache.http.Header;
@@ -30,7 +31,7 @@ public class DeleteMetricsResponse extends BrinoNoResponseHandler {
 				Log.w("jsonObject from delete", jsonObject.toString());
 				if (jsonObject.get("status").equals("ok")) {
 					// Message 1 is queued before the local row is deleted.
-					handler.obtainMessage(1).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 
 					// The server's "id" is the ceo id, and a missing local row leaves nothing to
 					// delete.
@@ -39,23 +40,23 @@ public class DeleteMetricsResponse extends BrinoNoResponseHandler {
 						metrics.deleteWithUpdate();
 					}
 				} else {
-					handler.obtainMessage(2).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			}
 		} else {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		}
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if (statusCode == 0) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		} else if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
 			try {
 				Log.e("errorAddMetrics", new String(responseBody));
@@ -63,7 +64,7 @@ public class DeleteMetricsResponse extends BrinoNoResponseHandler {
 				e.printStackTrace();
 			}
 
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 		Log.e("getMetrics", "error");
 		error.printStackTrace();

@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.models.Metrics;
 
 import org.apache.http.Header;
@@ -37,25 +38,25 @@ public class EditMetricsResponse extends BrinoNoResponseHandler {
 						metrics = new Metrics(jsonObject.getJSONObject("metrics"));
 					}
 					metrics.saveWithUpdate();
-					handler.obtainMessage(1, metrics).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_OK, metrics).sendToTarget();
 				} else {
-					handler.obtainMessage(2).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			}
 		} else {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		}
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if(statusCode == 0){
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		}else if(responseBody == null){
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		}else{
 			try {
 				Log.e("errorAddMetrics", new String(responseBody));
@@ -63,7 +64,7 @@ public class EditMetricsResponse extends BrinoNoResponseHandler {
 				e.printStackTrace();
 			}
 		
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 		Log.e("getMetrics", "error");
 		error.printStackTrace();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.async.CategoriesTask;
 import com.brinono.async.MarkersTask;
 import com.brinono.async.MergeTask;
@@ -27,7 +28,7 @@ public class GetAllResponse extends StatusResponse {
 								public void handleMessage(Message msg) {
 									// Any non-success code goes straight to the caller and stops
 									// the chain.
-									if (msg.what != 1) {
+									if (msg.what != API.RESPONSE_OK) {
 										mHandler.obtainMessage(msg.what).sendToTarget();
 									} else {
 										// success
@@ -42,7 +43,7 @@ public class GetAllResponse extends StatusResponse {
 											mJsonObject = jsonObject;
 										} catch (Exception e) {
 											e.printStackTrace();
-											mHandler.obtainMessage(2).sendToTarget();
+											mHandler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 										}
 									}
 								}
@@ -52,7 +53,7 @@ public class GetAllResponse extends StatusResponse {
 	Handler			taskHandler	= new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
-									if (msg.what != 1) {
+									if (msg.what != API.RESPONSE_OK) {
 										mHandler.obtainMessage(msg.what).sendToTarget();
 									} else {
 										try {
@@ -75,14 +76,14 @@ public class GetAllResponse extends StatusResponse {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
-											mHandler.obtainMessage(2).sendToTarget();
+											mHandler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 										}
 										// For example, the markers reply finds worker 0, starts
 										// users and moves to 1, and the merge reply finds 5 and
 										// reports 1. worker resets only in the constructor, so one
 										// instance drives one import.
 										if (worker == 5) {
-											mHandler.obtainMessage(1).sendToTarget();
+											mHandler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 										} else {
 											worker += 1;
 										}

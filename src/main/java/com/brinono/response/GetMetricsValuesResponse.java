@@ -2,6 +2,8 @@ package com.brinono.response;
 
 import android.os.Handler;
 
+import com.brinono.API;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,7 +26,7 @@ public class GetMetricsValuesResponse extends StatusResponse {
 	public void onSuccess(JSONObject jsonObject) {
 		JSONArray values = jsonObject.optJSONArray("values");
 		if (values == null) {
-			handler.obtainMessage(2, jsonObject.toString()).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, jsonObject.toString()).sendToTarget();
 			return;
 		}
 
@@ -45,7 +47,7 @@ public class GetMetricsValuesResponse extends StatusResponse {
 			}
 		});
 
-		handler.obtainMessage(1, new JSONArray(list)).sendToTarget();
+		handler.obtainMessage(API.RESPONSE_OK, new JSONArray(list)).sendToTarget();
 	}
 
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
+import com.brinono.API;
 import com.brinono.controllers.PublicController;
 import com.brinono.models.PublicCategory;
 import com.brinono.models.PublicModel;
@@ -31,7 +32,7 @@ public class GetPublicResponse extends BrinoNoResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		super.onSuccess(statusCode, headers, responseBody);
 		if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
 			// success
 			Log.i("responseBody", responseBody.toString());
@@ -39,7 +40,7 @@ public class GetPublicResponse extends BrinoNoResponseHandler {
 				JSONObject jsonObject = new JSONObject(new String(responseBody));
 
 				if (!jsonObject.get("status").equals("ok")) {
-					handler.obtainMessage(2).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 					return;
 				}
 				
@@ -97,11 +98,11 @@ public class GetPublicResponse extends BrinoNoResponseHandler {
 				}
 				ActiveAndroid.setTransactionSuccessful();
 
-				handler.obtainMessage(1, publics).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_OK, publics).sendToTarget();
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			} finally {
 				// Guarded because the early return for a non-"ok" status, and failures before
 				// beginTransaction, leave no transaction open.
@@ -116,9 +117,9 @@ public class GetPublicResponse extends BrinoNoResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Status 0 means no HTTP response arrived; any other failure is 2 without the body.
 		if (statusCode == 0) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		} else {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		}
 		Log.e("getMetrics", "error");
 		error.printStackTrace();

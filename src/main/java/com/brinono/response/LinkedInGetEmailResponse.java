@@ -3,6 +3,8 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class LinkedInGetEmailResponse extends BrinoNoResponseHandler {
 		super.onSuccess(statusCode, headers, responseBody);
 
 		if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			return;
 		}
 		try {
@@ -31,13 +33,13 @@ public class LinkedInGetEmailResponse extends BrinoNoResponseHandler {
 			// LinkedIn's reply has no "status"; an empty or JSON null address is no address.
 			String email = jsonObject.isNull("emailAddress") ? "" : jsonObject.getString("emailAddress");
 			if (email.length() > 0) {
-				handler.obtainMessage(1, email).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_OK, email).sendToTarget();
 			} else {
-				handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 	}
 
@@ -45,11 +47,11 @@ public class LinkedInGetEmailResponse extends BrinoNoResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Log.e("linkedInEmail", "statusCode = " + statusCode);
 		if (statusCode == 0) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		} else if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 		error.printStackTrace();
 	}

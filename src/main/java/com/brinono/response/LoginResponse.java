@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.models.User;
 
 import org.apache.http.Header;
@@ -34,7 +35,7 @@ public class LoginResponse extends BrinoNoResponseHandler {
 		super.onSuccess(statusCode, headers, responseBody);
 
 		if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			return;
 		}
 		try {
@@ -50,7 +51,7 @@ public class LoginResponse extends BrinoNoResponseHandler {
 				User user = new User(jsonObject, true);
 				// The constructor sets logged only after every key was read.
 				if (!user.isLogged()) {
-					handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 					return;
 				}
 
@@ -60,13 +61,13 @@ public class LoginResponse extends BrinoNoResponseHandler {
 						.execute();
 				user.save();
 
-				handler.obtainMessage(1, user).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_OK, user).sendToTarget();
 			} else {
 				sendError(new String(responseBody));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 	}
 
@@ -74,9 +75,9 @@ public class LoginResponse extends BrinoNoResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Log.e("login", "statusCode = " + statusCode);
 		if (statusCode == 0) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		} else if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
 			sendError(new String(responseBody));
 		}
@@ -101,6 +102,6 @@ public class LoginResponse extends BrinoNoResponseHandler {
 			// Not JSON: an ordinary rejection.
 			e.printStackTrace();
 		}
-		handler.obtainMessage(2, banned, 0, body).sendToTarget();
+		handler.obtainMessage(API.RESPONSE_ERROR, banned, 0, body).sendToTarget();
 	}
 }

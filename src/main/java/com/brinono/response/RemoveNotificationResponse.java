@@ -2,6 +2,7 @@ package com.brinono.response;
 
 import android.os.Handler;
 
+import com.brinono.API;
 import com.brinono.models.Notification;
 
 import org.apache.http.Header;
@@ -28,18 +29,18 @@ public class RemoveNotificationResponse extends BrinoNoResponseHandler {
 		super.onSuccess(statusCode, headers, responseBody);
 
 		if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(new String(responseBody));
 
 				if (jsonObject.getString("status").equals("ok")) {
-					handler.obtainMessage(1, new String(responseBody)).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_OK, new String(responseBody)).sendToTarget();
 				} else {
-					handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 				}
 			} catch (Exception e) {
-				handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 				e.printStackTrace();
 			}
 		}
@@ -48,11 +49,11 @@ public class RemoveNotificationResponse extends BrinoNoResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if (statusCode == 0) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		} else if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 		error.printStackTrace();
 	}

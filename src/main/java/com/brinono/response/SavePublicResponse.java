@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.models.Metrics;
 import com.brinono.models.PublicModel;
 import com.brinono.models.User;
@@ -51,16 +52,16 @@ public class SavePublicResponse extends BrinoNoResponseHandler {
 							PublicModel.getByCeoId(metrics.getCeoId()).deleteWithUpdate();
 						}
 					}
-					handler.obtainMessage(1).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 				} else {
-					handler.obtainMessage(2).sendToTarget();
+					handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			}
 		} else {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 			Log.e("AddMetrics", "responseBody is Null");
 		}
 	}
@@ -69,9 +70,9 @@ public class SavePublicResponse extends BrinoNoResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Log.e("AddMetrics", "statusCode = " + statusCode);
 		if (statusCode == 0) {
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
 		} else if (responseBody == null) {
-			handler.obtainMessage(2).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
 		} else {
 			Log.e("AddMetrics", "responseBody = " + new String(responseBody));
 			try {
@@ -80,7 +81,7 @@ public class SavePublicResponse extends BrinoNoResponseHandler {
 				e.printStackTrace();
 			}
 
-			handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
 		}
 		Log.e("getMetrics", "error");
 		error.printStackTrace();

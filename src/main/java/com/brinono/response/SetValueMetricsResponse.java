@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.models.Metrics;
 
 import org.apache.http.Header;
@@ -40,17 +41,17 @@ public class SetValueMetricsResponse extends BrinoNoResponseHandler {
                     // Saving happens before message 1, so the handler's target sees the stored
                     // values.
                     metrics.saveWithUpdate();
-                    handler.obtainMessage(1).sendToTarget();
+                    handler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 
                 } else {
-                    handler.obtainMessage(2).sendToTarget();
+                    handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.obtainMessage(2).sendToTarget();
+                handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
             }
         } else {
-            handler.obtainMessage(2).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -58,16 +59,16 @@ public class SetValueMetricsResponse extends BrinoNoResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Status 0 means the request got no HTTP response, so there is no body to pass on.
         if (statusCode == 0) {
-            handler.obtainMessage(3).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
         } else if (responseBody == null) {
-            handler.obtainMessage(2).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
         } else {
             try {
                 Log.e("errorAddMetrics", new String(responseBody));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
         }
         Log.e("getMetrics", "error");
         error.printStackTrace();

@@ -3,6 +3,7 @@ package com.brinono.response;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -27,7 +28,7 @@ public class SlackResponser extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		Log.i("slack", "sent, statusCode = " + statusCode);
 		if (handler != null) {
-			handler.obtainMessage(1).sendToTarget();
+			handler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 		}
 	}
 
@@ -37,7 +38,7 @@ public class SlackResponser extends AsyncHttpResponseHandler {
 		Log.e("slack", "not sent, statusCode = " + statusCode
 				+ (responseBody != null ? ", responseBody = " + new String(responseBody) : ""));
 		if (handler != null) {
-			handler.obtainMessage(statusCode == 0 ? 3 : 2).sendToTarget();
+			handler.obtainMessage(statusCode == 0 ? API.RESPONSE_CONNECTION_ERROR : API.RESPONSE_ERROR).sendToTarget();
 		}
 	}
 

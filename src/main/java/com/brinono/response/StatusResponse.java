@@ -2,6 +2,8 @@ package com.brinono.response;
 
 import android.os.Handler;
 
+import com.brinono.API;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -29,23 +31,23 @@ public class StatusResponse extends BrinoNoResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         super.onSuccess(statusCode, headers, responseBody);
         if (responseBody == null) {
-            handler.obtainMessage(2).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(new String(responseBody));
                 if (!jsonObject.getString("status").equals("ok")) {
-                    handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+                    handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
                 } else {
                     onSuccess(jsonObject);
                     // The base hook clears successWork. So message 1 is posted only when the hook
                     // is not overridden, or the override calls super.
                     if (!successWork) {
-                        handler.obtainMessage(1, new String(responseBody)).sendToTarget();
+                        handler.obtainMessage(API.RESPONSE_OK, new String(responseBody)).sendToTarget();
                     }
                 }
 
             } catch (Exception e) {
-                handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+                handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
                 e.printStackTrace();
             }
         }
@@ -54,11 +56,11 @@ public class StatusResponse extends BrinoNoResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         if (statusCode == 0) {
-            handler.obtainMessage(3).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_CONNECTION_ERROR).sendToTarget();
         } else if (responseBody == null) {
-            handler.obtainMessage(2).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
         } else {
-            handler.obtainMessage(2, new String(responseBody)).sendToTarget();
+            handler.obtainMessage(API.RESPONSE_ERROR, new String(responseBody)).sendToTarget();
         }
         error.printStackTrace();
     }
