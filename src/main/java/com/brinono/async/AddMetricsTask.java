@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.models.Metrics;
 
@@ -53,7 +54,7 @@ public class AddMetricsTask extends AsyncTask<Metrics, Void, List<View>>{
 			}
 		});
 		
-		mHandler.obtainMessage(1).sendToTarget();
+		mHandler.obtainMessage(API.RESPONSE_OK).sendToTarget();
 	}
 
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.models.PublicCategory;
 
 import org.json.JSONArray;
@@ -46,12 +47,12 @@ public class CategoriesTask extends AsyncTask<JSONArray, Void, Integer>{
 			e.printStackTrace();
 			// Any failure gives code 2. The finally block still ends the transaction, rolling it
 			// back.
-			return 2;
+			return API.RESPONSE_ERROR;
 		} finally{
 			ActiveAndroid.endTransaction();
 		}
 		
-		return 1;
+		return API.RESPONSE_OK;
 	}
 	
 	@Override

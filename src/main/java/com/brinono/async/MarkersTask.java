@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.models.Marker;
 
 import org.json.JSONArray;
@@ -44,12 +45,12 @@ public class MarkersTask extends AsyncTask<JSONArray, Void, Integer>{
 		} catch(Exception e){
 			e.printStackTrace();
 			// Code 2 marks failure and 1 success. The handler receives it as the message what.
-			return 2;
+			return API.RESPONSE_ERROR;
 		} finally{
 			ActiveAndroid.endTransaction();
 		}
 		
-		return 1;
+		return API.RESPONSE_OK;
 	}
 	
 	@Override

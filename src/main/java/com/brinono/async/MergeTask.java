@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.models.Merge;
 
 import org.json.JSONArray;
@@ -44,12 +45,12 @@ public class MergeTask extends AsyncTask<JSONArray, Void, Integer>{
 			e.printStackTrace();
 			// Failure returns 2. Without setTransactionSuccessful, endTransaction rolls back every
 			// row saved here.
-			return 2;
+			return API.RESPONSE_ERROR;
 		} finally{
 			ActiveAndroid.endTransaction();
 		}
 		
-		return 1;
+		return API.RESPONSE_OK;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.models.Metrics;
 import com.brinono.models.Share;
@@ -91,12 +92,12 @@ public class MetricsTask extends AsyncTask<JSONArray, Void, Integer>{
 			ActiveAndroid.setTransactionSuccessful();
 		} catch(Exception e){
 			e.printStackTrace();
-			return 2;
+			return API.RESPONSE_ERROR;
 		} finally{
 			ActiveAndroid.endTransaction();
 		}
 		
-		return 1;
+		return API.RESPONSE_OK;
 	}
 	
 	@Override

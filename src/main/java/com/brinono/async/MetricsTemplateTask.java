@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.models.MetricsTemplate;
 import com.brinono.models.MetricsTemplateCategory;
 
@@ -67,12 +68,12 @@ public class MetricsTemplateTask extends AsyncTask<JSONArray, Void, Integer>{
 			ActiveAndroid.setTransactionSuccessful();
 		} catch(Exception e){
 			e.printStackTrace();
-			return 2;
+			return API.RESPONSE_ERROR;
 		} finally{
 			ActiveAndroid.endTransaction();
 		}
 		
-		return 1;
+		return API.RESPONSE_OK;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.models.Notification;
 
 import org.json.JSONArray;
@@ -35,12 +36,12 @@ public class NotificationsTask extends AsyncTask<JSONArray, Void, Integer>{
 			ActiveAndroid.setTransactionSuccessful();
 		} catch(Exception e){
 			e.printStackTrace();
-			return 2;
+			return API.RESPONSE_ERROR;
 		} finally{
 			ActiveAndroid.endTransaction();
 		}
 		
-		return 1;
+		return API.RESPONSE_OK;
 	}
 	
 	@Override
