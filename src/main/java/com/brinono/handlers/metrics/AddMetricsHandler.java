@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cengalabs.flatui.views.FlatEditText;
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.R;
 import com.brinono.models.Metrics;
@@ -39,17 +40,17 @@ public class AddMetricsHandler extends Handler {
         // Codes: 0 clears errors, 1 means success with a Metrics in obj, and 2 means failure with
         // the raw response string in obj.
         switch (msg.what) {
-            case 0:
+            case API.CLEAR:
                 clearErrors();
                 // Returns early so the loader dialog is not dismissed when errors are cleared.
                 return;
-            case 1:
+            case API.RESPONSE_OK:
                 Metrics metrics = (Metrics) msg.obj;
                 BrinoNo.metricsController.add( metrics);
                 BrinoNo.sendAnalytics(activity, "Metric", "added");
                 activity.finish();
                 break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 String response = (String) msg.obj;
                 // A response that is not JSON or has no "errors" array is only logged, and no
                 // error is shown on the form.

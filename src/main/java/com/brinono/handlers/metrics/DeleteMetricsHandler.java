@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.R;
 import com.brinono.elements.SweetCeoAlertDialog;
@@ -24,7 +25,7 @@ public class DeleteMetricsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case API.RESPONSE_OK:
                 // On success the buttons are hidden and the confirm listener is cleared, so
                 // tapping the dialog starts nothing more.
                 sweetAlertDialog
@@ -45,7 +46,7 @@ public class DeleteMetricsHandler extends Handler {
                 break;
             // Codes 2 and 3 differ only in the content text. Both relabel confirm with the delete
             // string and keep the existing confirm listener.
-            case 2:
+            case API.RESPONSE_ERROR:
                 sweetAlertDialog
                         .setTitleText(BrinoNo.getString( sweetAlertDialog.getContext(),R.string.canceled))
                         .setContentText(BrinoNo.getString( sweetAlertDialog.getContext(),R.string.metricsDeletingProblem))
@@ -54,7 +55,7 @@ public class DeleteMetricsHandler extends Handler {
                         .changeAlertType(SweetAlertDialog.ERROR_TYPE);
 
                 break;
-            case 3:
+            case API.RESPONSE_CONNECTION_ERROR:
                 sweetAlertDialog
                         .setTitleText(BrinoNo.getString( sweetAlertDialog.getContext(),R.string.canceled))
                         .setContentText(BrinoNo.getString( sweetAlertDialog.getContext(),R.string.metricsDeletingConnectionProblem))

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cengalabs.flatui.views.FlatEditText;
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.R;
 
@@ -38,15 +39,15 @@ public class EditMetricsHandler extends Handler {
         // Codes: 0 clears errors, 1 means success, and 2 means failure with the raw response
         // string in obj.
         switch (msg.what) {
-            case 0:
+            case API.CLEAR:
                 clearErrors();
                 // Returns early so the loader dialog stays open when errors are cleared.
                 return;
-            case 1:
+            case API.RESPONSE_OK:
                 // Success carries no object and only closes the screen.
                 activity.finish();
                 break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 String response = (String) msg.obj;
                 // A null response skips parsing, but the loader below is still dismissed.
                 if (response != null) {

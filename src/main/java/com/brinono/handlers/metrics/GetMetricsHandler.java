@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.brinono.API;
 import com.brinono.R;
 import com.brinono.activities.Home;
 
@@ -24,10 +25,10 @@ public class GetMetricsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case API.RESPONSE_OK:
                 runHome(false);
                 break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 // On a connection problem the current activity stays open.
                 Toast.makeText(activity, R.string.connection_problem, Toast.LENGTH_LONG).show();
                 break;

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.brinono.API;
+
 public class SetValueMetricsHandler extends Handler {
     SweetAlertDialog sweetAlertDialog;
 
@@ -18,11 +20,11 @@ public class SetValueMetricsHandler extends Handler {
         // Only success dismisses the dialog. On error it stays open and only a log line is
         // written, under the same "sort" tag as SortMetricsHandler.
         switch (msg.what) {
-            case 1:
+            case API.RESPONSE_OK:
                 Log.i("sort", "done");
                 sweetAlertDialog.dismiss();
                 break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 Log.i("sort", "error");
                 break;
         }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.brinono.API;
+
 /**
  * Sort results are only logged: 1 means done and 2 means error. Other codes are ignored.
  */
@@ -14,10 +16,10 @@ public class SortMetricsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case API.RESPONSE_OK:
                 Log.i("sort", "done");
                 break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 Log.i("sort", "error");
                 break;
         }

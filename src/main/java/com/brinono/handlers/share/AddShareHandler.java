@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.brinono.API;
 import com.brinono.R;
 
 import org.json.JSONArray;
@@ -38,14 +39,14 @@ public class AddShareHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
          switch(msg.what) {
-             case 0:
+             case API.CLEAR:
                  // clearing errors keeps the loading dialog open
                  clearErrors();
                  return;
-             case 1:
+             case API.RESPONSE_OK:
                  shareEmail.setText("");
                  break;
-             case 2:
+             case API.RESPONSE_ERROR:
                  // msg.obj must be the raw response string. A parse failure or a missing "errors"
                  // key is only logged, and the dialog is still dismissed.
                  String response = (String)msg.obj;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cengalabs.flatui.views.FlatToggleButton;
+import com.brinono.API;
 import com.brinono.R;
 
 /**
@@ -25,7 +26,7 @@ public class EditShareHandler extends Handler {
         switch(msg.what) {
             // On success the checked state is kept. Unchecked is dimmed to half alpha; checked is
             // shown at full alpha with the green theme.
-            case 1:
+            case API.RESPONSE_OK:
                 if(!toggleButton.isChecked())
                 {
                     toggleButton.setAlpha(0.5f);
@@ -36,7 +37,7 @@ public class EditShareHandler extends Handler {
 
                 break;
             // On failure only the theme changes; the checked state and alpha stay as they were.
-            case 2:
+            case API.RESPONSE_ERROR:
                 toggleButton.getAttributes().setTheme(R.array.blood, activity.getResources());
                 break;
             default:

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.Loading;
 import com.brinono.R;
@@ -45,13 +46,13 @@ public class ExternalLoginHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch(msg.what) {
-            case 1:
+            case API.RESPONSE_OK:
                 Loading loading = new Loading(activity, null, true);
                 loading.removeData();
                 loading.startLoadData();
                 BrinoNo.sendAnalytics(activity, "User", "login by " + by);
                 break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 // arg1 == 1 marks a banned account. The banned alert replaces the toast.
                 if(msg.arg1 == 1)
                 {
@@ -62,7 +63,7 @@ public class ExternalLoginHandler extends Handler {
                 Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, 0).show();
                 if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;
-            case 3:
+            case API.RESPONSE_CONNECTION_ERROR:
                 Toast.makeText(activity.getApplicationContext(), R.string.connection_problem, 0).show();
                 if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.Loading;
 import com.brinono.R;
@@ -36,17 +37,17 @@ public class LoginHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch(msg.what) {
-            case 0:
+            case API.CLEAR:
                 clearErrors();
             break;
-            case 1:
+            case API.RESPONSE_OK:
                 // Stored data is removed before loading starts for the logged-in user.
                 Loading loading = new Loading(activity, null, true);
                 loading.removeData();
                 loading.startLoadData();
                 BrinoNo.sendAnalytics(activity, "User", "login by email");
             break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 // arg1 == 1 marks a banned account. The banned alert is shown instead of the
                 // inline error.
                 if(msg.arg1 == 1) {
@@ -57,7 +58,7 @@ public class LoginHandler extends Handler {
                 }
                 showError(R.string.wrongLogin);
             break;
-            case 3:
+            case API.RESPONSE_CONNECTION_ERROR:
                 showError(R.string.connection_problem);
             break;
             default:
