@@ -136,7 +136,7 @@ public class Azure {
                 Log.i("fileName", fileName);
                 API.updateAvatar(fileName,mHandler);
             } else {
-                mHandler.obtainMessage(2).sendToTarget();
+                mHandler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
             }
         }
 

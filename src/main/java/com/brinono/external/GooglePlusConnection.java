@@ -95,7 +95,7 @@ public class GooglePlusConnection implements
                 String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
                 if(user != null && user.getEmail().equals(id)) {
-                    getMetricsHandler.obtainMessage(1).sendToTarget();
+                    getMetricsHandler.obtainMessage(API.RESPONSE_OK).sendToTarget();
                 } else {
                     new GetAuthToken().execute(accountName);
 

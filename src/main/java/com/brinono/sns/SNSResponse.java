@@ -3,6 +3,7 @@ package com.brinono.sns;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.models.Metrics;
 import com.brinono.models.Notification;
@@ -106,7 +107,7 @@ public class SNSResponse extends AsyncHttpResponseHandler {
                     BrinoNo.notificationController.setBadgeValue();
                 }
 
-                handler.obtainMessage(1, notification).sendToTarget();
+                handler.obtainMessage(API.RESPONSE_OK, notification).sendToTarget();
                 break;
             default:
                 break;
