@@ -12,6 +12,7 @@ import com.brinono.BrinoNo;
 import com.brinono.Loading;
 import com.brinono.R;
 import com.brinono.activities.Login;
+import com.brinono.response.LoginResponse;
 
 /**
  * The login source reported to analytics depends on the constructor: the four-argument form tags
@@ -54,7 +55,7 @@ public class ExternalLoginHandler extends Handler {
                 break;
             case API.RESPONSE_ERROR:
                 // arg1 == 1 marks a banned account. The banned alert replaces the toast.
-                if(msg.arg1 == 1)
+                if(msg.arg1 == LoginResponse.BANNED)
                 {
                     if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                     BrinoNo.loginController.showBannedAlert();

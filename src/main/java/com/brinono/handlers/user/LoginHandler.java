@@ -13,6 +13,7 @@ import com.brinono.BrinoNo;
 import com.brinono.Loading;
 import com.brinono.R;
 import com.brinono.activities.Login;
+import com.brinono.response.LoginResponse;
 
 /**
  * Drives the email login screen. what 0 clears the error, 1 starts loading data after success, 2
@@ -50,7 +51,7 @@ public class LoginHandler extends Handler {
             case API.RESPONSE_ERROR:
                 // arg1 == 1 marks a banned account. The banned alert is shown instead of the
                 // inline error.
-                if(msg.arg1 == 1) {
+                if(msg.arg1 == LoginResponse.BANNED) {
                     Login.changeView(progressLayout, frameLayout);
                     BrinoNo.loginController.showBannedAlert();
                     Log.i("USER LOGIN", "BANNED");
