@@ -61,11 +61,11 @@ public class ExternalLoginHandler extends Handler {
                     BrinoNo.loginController.showBannedAlert();
                     break;
                 }
-                Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, Toast.LENGTH_SHORT).show();
                 if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;
             case API.RESPONSE_CONNECTION_ERROR:
-                Toast.makeText(activity.getApplicationContext(), R.string.connection_problem, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.connection_problem, Toast.LENGTH_SHORT).show();
                 if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;
             default:
