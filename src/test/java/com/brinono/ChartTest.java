@@ -119,7 +119,7 @@ public class ChartTest {
     static List<Integer> period(ArrayList<ValueInTime> values, int anchor, int period) throws Exception {
         List<Integer> out = new ArrayList<>();
         long time = anchor < 0 ? 0 : values.get(anchor).getTime();
-        for (ValueInTime v : ValueInTime.getPerioidValues(values, time, period)) out.add(values.indexOf(v));
+        for (ValueInTime v : ValueInTime.getPeriodValues(values, time, period)) out.add(values.indexOf(v));
         return out;
     }
 

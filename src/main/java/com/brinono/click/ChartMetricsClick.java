@@ -52,7 +52,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
     Activity activity;
     private float touchStart = 0;
     /**
-     * Period passed to ValueInTime.getPerioidValues: 0 day, 1 week, 2 month, 3 year. The dialog
+     * Period passed to ValueInTime.getPeriodValues: 0 day, 1 week, 2 month, 3 year. The dialog
      * opens on 2.
      */
     private int chartType = 0;
@@ -86,27 +86,27 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
                 chartType = 0;
                 // Each period window is anchored at the time of the newest loaded value.
                 long last = mValues.get(mValues.size()-1).getTime();
-                displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
+                displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
             } else if(v.getId()==R.id.chartWeek){
                 setSelect(v);
                 chartType = 1;
                 long last = mValues.get(mValues.size()-1).getTime();
-                displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
+                displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
             }
             else if(v.getId()==R.id.chartMonth){
                 setSelect(v);
                 chartType = 2;
                 long last = mValues.get(mValues.size()-1).getTime();
-                displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
+                displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
             }
             else if(v.getId()==R.id.chartYear){
                 setSelect(v);
                 chartType = 3;
                 long last = mValues.get(mValues.size()-1).getTime();
-                displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
+                displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
             }
             else{
@@ -239,7 +239,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
 
         chartType = 2;
         long last = mValues.get(mValues.size()-1).getTime();
-        displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
+        displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
 
         setData(displayValues);
     }
@@ -441,7 +441,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
             if(index>0){
                 index = index - 1;
             }
-            displayValues = ValueInTime.getPerioidValues(mValues,mValues.get(index).getTime(),chartType);
+            displayValues = ValueInTime.getPeriodValues(mValues,mValues.get(index).getTime(),chartType);
             setData(displayValues);
 
         }
@@ -452,7 +452,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
             if(index<mValues.size()-1){
                 index = index + 1;
             }
-            displayValues = ValueInTime.getPerioidValues(mValues,mValues.get(index).getTime(),chartType);
+            displayValues = ValueInTime.getPeriodValues(mValues,mValues.get(index).getTime(),chartType);
             setData(displayValues);
 
         }

@@ -78,7 +78,7 @@ public class ValueInTime {
 		return sdf.format(getCalendar().getTime()).toString();
 	}
 
-	public String getDateWtihYear() throws ParseException {
+	public String getDateWithYear() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
 		return sdf.format(getCalendar().getTime()).toString();
@@ -235,10 +235,10 @@ public class ValueInTime {
 	 * values must be non-empty and the chosen period must hold at least one value. For example,
 	 * with 10 values and index 5 alone in the period, the result is indexes 3, 4, 5 and 6.
 	 */
-	public static ArrayList<ValueInTime> getPerioidValues(ArrayList<ValueInTime> values, long time, int perioid) throws ParseException{
+	public static ArrayList<ValueInTime> getPeriodValues(ArrayList<ValueInTime> values, long time, int period) throws ParseException{
 
 		int index = getIndexByTime(values, time);
-		ArrayList<ValueInTime> newValues = getValuesByPerioid(values, values.get(index), perioid);
+		ArrayList<ValueInTime> newValues = getValuesByPeriod(values, values.get(index), period);
 
 		int firstIndex = getIndexByTime(values, newValues.get(0).getTime());
 		int lastIndex = getIndexByTime(values, newValues.get(newValues.size()-1).getTime());
@@ -279,23 +279,23 @@ public class ValueInTime {
 	}
 
 	/**
-	 * Keeps input order. A perioid other than DAY, WEEK, MONTH or YEAR gives an empty list.
+	 * Keeps input order. A period other than DAY, WEEK, MONTH or YEAR gives an empty list.
 	 */
-	private static ArrayList<ValueInTime> getValuesByPerioid(ArrayList<ValueInTime> values, ValueInTime value, int perioid) throws ParseException{
+	private static ArrayList<ValueInTime> getValuesByPeriod(ArrayList<ValueInTime> values, ValueInTime value, int period) throws ParseException{
 		Log.i("values.size()", "" + values.size());
 		ArrayList<ValueInTime> newValues = new ArrayList<ValueInTime>();
 
 		for (int i = 0; i < values.size(); i++) {
-			if(perioid == DAY && value.isInThisDay(values.get(i).getTime())){
+			if(period == DAY && value.isInThisDay(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
-			else if(perioid == WEEK && value.isInThisWeek(values.get(i).getTime())){
+			else if(period == WEEK && value.isInThisWeek(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
-			else if(perioid == MONTH && value.isInThisMonth(values.get(i).getTime())){
+			else if(period == MONTH && value.isInThisMonth(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
-			else if(perioid == YEAR && value.isInThisYear(values.get(i).getTime())){
+			else if(period == YEAR && value.isInThisYear(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
 		}
