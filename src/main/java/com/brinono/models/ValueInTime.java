@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ValueInTime {
 
 	float mValue;
-	Calendar mC;
+	Calendar mCalendar;
 	long mTime;
 
 	public static final int DAY = 0;
@@ -31,17 +31,17 @@ public class ValueInTime {
 	long timeMonth;
 	long timeYear;
 
-	public ValueInTime(JSONObject inte) throws JSONException, ParseException {
-		String strTime = inte.getString("timestamp");		
-		String strValue = inte.getString("value");				
+	public ValueInTime(JSONObject json) throws JSONException, ParseException {
+		String strTime = json.getString("timestamp");		
+		String strValue = json.getString("value");				
 		// The timestamp arrives in seconds, for example "1500000000" becomes 1500000000000 ms.
 		mTime = Long.parseLong(strTime) * 1000;		
 
 
 		Date d = new Date(mTime);
 
-		mC = Calendar.getInstance();
-		mC.setTime(d);
+		mCalendar = Calendar.getInstance();
+		mCalendar.setTime(d);
 
 		// An empty value string counts as 0.
 		if(strValue.length() > 0)
@@ -59,7 +59,7 @@ public class ValueInTime {
 	private long setTimeDay() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		// Calendar months are zero-based, the "MM" pattern is one-based
-		Date d = sdf.parse(mC.get(Calendar.DATE) + "-" + (mC.get(Calendar.MONTH) + 1) + "-" + mC.get(Calendar.YEAR));
+		Date d = sdf.parse(mCalendar.get(Calendar.DATE) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.YEAR));
 
 		return d.getTime();
 	}
@@ -69,7 +69,7 @@ public class ValueInTime {
 	}
 
 	public Calendar getCalendar(){
-		return mC;
+		return mCalendar;
 	}
 
 	public String getDateTime() throws ParseException {
@@ -93,7 +93,7 @@ public class ValueInTime {
 	public long getDayTime() throws ParseException{
 
 		Calendar cal = Calendar.getInstance(); 
-		cal.setTime(mC.getTime());
+		cal.setTime(mCalendar.getTime());
 
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
@@ -118,7 +118,7 @@ public class ValueInTime {
 	public long getWeekTime() throws ParseException{
 
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(mC.getTime());
+		cal.setTime(mCalendar.getTime());
 
 		cal.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 
@@ -141,14 +141,14 @@ public class ValueInTime {
 	}
 
 	/**
-	 * The first of mC's month at local midnight.
+	 * The first of mCalendar's month at local midnight.
 	 */
 	public long getMonthTime() throws ParseException{
 
 		Calendar cal = Calendar.getInstance();
 
-		cal.set(Calendar.YEAR, mC.get(Calendar.YEAR));
-		cal.set(Calendar.MONTH, mC.get(Calendar.MONTH));
+		cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+		cal.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH));
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 
 		cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -173,7 +173,7 @@ public class ValueInTime {
 
 		Calendar cal = Calendar.getInstance();
 
-		cal.set(Calendar.YEAR, mC.get(Calendar.YEAR));
+		cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
 		cal.set(Calendar.MONTH, 0);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 
