@@ -132,9 +132,8 @@ public class ValueInTime {
 
 	public long getEndWeekTime() throws ParseException{
 
-		long t = getWeekTime();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(t);
+		cal.setTimeInMillis(getWeekTime());
 		cal.add(Calendar.WEEK_OF_MONTH, 1);
 
 		return cal.getTimeInMillis();
@@ -161,9 +160,8 @@ public class ValueInTime {
 
 	public long getEndMonthTime() throws ParseException{
 
-		long t = getMonthTime();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(t);
+		cal.setTimeInMillis(getMonthTime());
 		cal.add(Calendar.MONTH, 1);
 
 		return cal.getTimeInMillis();
@@ -187,9 +185,8 @@ public class ValueInTime {
 
 	public long getEndYearTime() throws ParseException{
 
-		long t = getYearTime();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(t);
+		cal.setTimeInMillis(getYearTime());
 		cal.add(Calendar.YEAR, 1);
 
 		return cal.getTimeInMillis();
