@@ -216,7 +216,7 @@ public class PublicModel extends Model {
             sur = "m";
         }
 
-        return String.valueOf(count+sur);
+        return count+sur;
     }
 
     /**

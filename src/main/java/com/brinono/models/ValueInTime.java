@@ -75,19 +75,19 @@ public class ValueInTime {
 	public String getDateTime() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
-		return sdf.format(getCalendar().getTime()).toString();
+		return sdf.format(getCalendar().getTime());
 	}
 
 	public String getDateWithYear() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
-		return sdf.format(getCalendar().getTime()).toString();
+		return sdf.format(getCalendar().getTime());
 	}
 
 	public String getDate() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
 
-		return sdf.format(getCalendar().getTime()).toString();
+		return sdf.format(getCalendar().getTime());
 	}
 
 	public long getDayTime() throws ParseException{
