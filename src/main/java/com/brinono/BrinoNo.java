@@ -64,7 +64,7 @@ public class BrinoNo {
     public static GooglePlusConnection googlePlusConnection;
 
     public static String registrationID = null;
-    public static String tmpVersion = "";
+    public static String version = "";
     public static int screenWidth = 0;
 
     public static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()

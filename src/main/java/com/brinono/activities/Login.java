@@ -105,9 +105,9 @@ public class Login extends Activity {
         Home.timer = new BrinoNo.Timer();
         Azure.setContext(this);
 
-        // If the lookup fails, BrinoNo.tmpVersion keeps whatever value it held before.
+        // If the lookup fails, BrinoNo.version keeps whatever value it held before.
         try {
-            BrinoNo.tmpVersion = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            BrinoNo.version = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -132,7 +132,7 @@ public class Slack {
      * the caller's fields.
      */
     private static void createInfo(ArrayList<Field> fields) {
-        Field version = new Field("BrinoNo version", BrinoNo.tmpVersion);
+        Field version = new Field("BrinoNo version", BrinoNo.version);
         Field environment = new Field("BrinoNo api url", "https://api.example/api/");
         User user = User.getLogged();
         if (user != null) {
