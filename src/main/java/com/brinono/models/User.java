@@ -146,11 +146,11 @@ public class User extends Model {
     }
 
     public String getFormattedEmail() {
-        String tmpEmail = email.split("\\@")[0];
+        String localPart = email.split("\\@")[0];
 
-        tmpEmail = tmpEmail.replace(".", " ");
+        localPart = localPart.replace(".", " ");
 
-        return toTitleCase(tmpEmail);
+        return toTitleCase(localPart);
     }
 
     public String getName(){
