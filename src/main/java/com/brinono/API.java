@@ -441,7 +441,7 @@ public class API {
 
     }
 
-    public static void acceptAllmetrics(Handler handler) {
+    public static void acceptAllMetrics(Handler handler) {
 
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 

@@ -21,7 +21,7 @@ public class AcceptAllMetricsClick implements View.OnClickListener {
     }
 
     /**
-     * Replies from API.acceptAllmetrics arrive here. A what of 1 re-checks the accept-all state. A
+     * Replies from API.acceptAllMetrics arrive here. A what of 1 re-checks the accept-all state. A
      * what of 2 carries a JSON string in obj, and only a "msg" of "maxMetrics" shows the limit
      * alert. Any other what is ignored.
      */
@@ -58,6 +58,6 @@ public class AcceptAllMetricsClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        API.acceptAllmetrics(handler);
+        API.acceptAllMetrics(handler);
     }
 }
