@@ -214,7 +214,7 @@ public final class Backend {
     /**
      * Starts the blob storage (Storage) and hands its account in GET v1/settings under "azure":
      * {"name","key"} encrypted with AES under the app's own configured key, base64, as
-     * Azure.decodeCreditionals reads it.
+     * Azure.decodeCredentials reads it.
      */
     public Backend useStorage(String appKey) throws Exception {
         String[] account = Storage.start();

@@ -32,7 +32,7 @@ public class Azure {
 
     private static Context mContext;
 
-    public static void decodeCreditionals(String password) {
+    public static void decodeCredentials(String password) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor prefEditor = sharedPrefs.edit();
 

@@ -37,7 +37,7 @@ public class GetSettingsResponse extends StatusResponse {
 
 		// The blob storage credentials come encrypted under "azure"; Azure keeps them decoded.
 		if (Settings.getByKey("azure") != null) {
-			Azure.decodeCreditionals(Settings.getByKey("azure").getValue());
+			Azure.decodeCredentials(Settings.getByKey("azure").getValue());
 		}
 
 		// setBackground reads the "background" setting without a null check, so it runs only
