@@ -32,12 +32,12 @@ public class Azure {
 
     private static Context mContext;
 
-    public static void decodeCredentials(String password) {
+    public static void decodeCredentials(String encrypted) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor prefEditor = sharedPrefs.edit();
 
         try {
-            String decryptedText = DecryptAES(password,BrinoNo.getSecret(mContext,"azure.key"));
+            String decryptedText = DecryptAES(encrypted,BrinoNo.getSecret(mContext,"azure.key"));
 
             JSONObject jsonObject = new JSONObject(decryptedText);
 
@@ -77,9 +77,9 @@ public class Azure {
         Context mContext;
         Handler mHandler;
 
-        public UploadBlob(Context context, Handler _mHandler) {
+        public UploadBlob(Context context, Handler handler) {
             mContext = context;
-            mHandler = _mHandler;
+            mHandler = handler;
         }
 
         @Override
