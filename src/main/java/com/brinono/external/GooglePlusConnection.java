@@ -69,7 +69,7 @@ public class GooglePlusConnection implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         User user = User.getLogged();
         if(user != null || canLogin) {
             SharedPreferences preferences = activity.getSharedPreferences(BrinoNo.PREFERENCES, Context.MODE_PRIVATE);
@@ -145,7 +145,7 @@ public class GooglePlusConnection implements
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.i("CONNECTION", "onConnectionSuspended");
     }
 
