@@ -120,8 +120,7 @@ public class GooglePlusConnection implements
             try {
                 String account = params[0];
                 String scopes = "oauth2:profile email";
-                String returnedToken = GoogleAuthUtil.getToken(activity, account, scopes);
-                status = returnedToken;
+                status = GoogleAuthUtil.getToken(activity, account, scopes);
 
             } catch (GooglePlayServicesAvailabilityException playEx) {
                 status = "error - Play Services needed " + playEx;
