@@ -85,9 +85,9 @@ public class SNSResponse extends AsyncHttpResponseHandler {
                 break;
             case GET_NOTIFICATION_ITEM:
                 JSONObject jsonNotification = jsonObject.getJSONObject("notification");
-                JSONObject jsonMetrics2 = null;
+                JSONObject jsonNotificationMetrics = null;
                 if (jsonObject.has("metrics")) {
-                    jsonMetrics2 = jsonObject.getJSONObject("metrics");
+                    jsonNotificationMetrics = jsonObject.getJSONObject("metrics");
                 }
                 Log.i("notification", "JEST");
                 // Users and metrics are stored before the notification that refers to them.
@@ -95,8 +95,8 @@ public class SNSResponse extends AsyncHttpResponseHandler {
                 if (!jsonNotification.isNull("sender")) {
                     getUser(jsonNotification.getJSONObject("sender"));
                 }
-                if (jsonMetrics2 != null) {
-                    getMetrics(jsonMetrics2);
+                if (jsonNotificationMetrics != null) {
+                    getMetrics(jsonNotificationMetrics);
                 }
 
                 Notification notification = getNotification(jsonObject, jsonNotification);
