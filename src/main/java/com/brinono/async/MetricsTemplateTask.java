@@ -49,20 +49,20 @@ public class MetricsTemplateTask extends AsyncTask<JSONArray, Void, Integer>{
 			// Templates are saved after all categories in the same transaction, so either both
 			// commit or neither does.
 			for (int i = 0; i < objects[0].length(); i++) {
-				JSONObject jsonMetrics = objects[0].getJSONObject(i);
+				JSONObject jsonTemplate = objects[0].getJSONObject(i);
 
 				// Logs each template's full JSON.
-				Log.i("jsonMetrics", jsonMetrics.toString());
+				Log.i("jsonMetrics", jsonTemplate.toString());
 				
-				MetricsTemplate metrics = MetricsTemplate.getByCeoId(jsonMetrics.getInt("id"));
+				MetricsTemplate template = MetricsTemplate.getByCeoId(jsonTemplate.getInt("id"));
 				
-				if(metrics == null){
-					metrics = new MetricsTemplate(jsonMetrics);
+				if(template == null){
+					template = new MetricsTemplate(jsonTemplate);
 				}else{
-					metrics.setFromJson(jsonMetrics);
+					template.setFromJson(jsonTemplate);
 				}
 				
-				metrics.save();
+				template.save();
 			}
 
 			ActiveAndroid.setTransactionSuccessful();
