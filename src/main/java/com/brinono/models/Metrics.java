@@ -200,9 +200,9 @@ public class Metrics extends Model {
     /**
      * Returns 0 for a missing key or a JSON null, so optional integer fields don't throw.
      */
-    private int getInt(JSONObject jsonObject, String s) throws JSONException {
-        if(jsonObject.has(s) && !jsonObject.get(s).equals(null)) {
-            return jsonObject.getInt(s);
+    private int getInt(JSONObject jsonObject, String key) throws JSONException {
+        if(jsonObject.has(key) && !jsonObject.get(key).equals(null)) {
+            return jsonObject.getInt(key);
         }
         return 0;
     }
@@ -449,8 +449,8 @@ public class Metrics extends Model {
         return owner;
     }
 
-    public void setAccepted(int i) {
-        accepted = i;
+    public void setAccepted(int accepted) {
+        this.accepted = accepted;
     }
     public int getAccepted() {
         return accepted;

@@ -103,8 +103,8 @@ public class Share extends Model {
      */
     public static void updateAll(Metrics metrics) {
         if(BrinoNo.shareController != null) {
-            List<Share> share = metrics.getShares();
-            for(Share s : share)
+            List<Share> shares = metrics.getShares();
+            for(Share s : shares)
                 BrinoNo.shareController.update(s);
         }
     }
