@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
+import com.brinono.API;
 import com.brinono.models.MetricsTemplate;
 import com.brinono.models.MetricsTemplateCategory;
 
@@ -48,31 +49,31 @@ public class MetricsTemplateTask extends AsyncTask<JSONArray, Void, Integer>{
 			// Templates are saved after all categories in the same transaction, so either both
 			// commit or neither does.
 			for (int i = 0; i < objects[0].length(); i++) {
-				JSONObject jsonMetrics = objects[0].getJSONObject(i);
+				JSONObject jsonTemplate = objects[0].getJSONObject(i);
 
 				// Logs each template's full JSON.
-				Log.i("jsonMetrics", jsonMetrics.toString());
+				Log.i("jsonMetrics", jsonTemplate.toString());
 				
-				MetricsTemplate metrics = MetricsTemplate.getByCeoId(jsonMetrics.getInt("id"));
+				MetricsTemplate template = MetricsTemplate.getByCeoId(jsonTemplate.getInt("id"));
 				
-				if(metrics == null){
-					metrics = new MetricsTemplate(jsonMetrics);
+				if(template == null){
+					template = new MetricsTemplate(jsonTemplate);
 				}else{
-					metrics.setFromJson(jsonMetrics);
+					template.setFromJson(jsonTemplate);
 				}
 				
-				metrics.save();
+				template.save();
 			}
 
 			ActiveAndroid.setTransactionSuccessful();
 		} catch(Exception e){
 			e.printStackTrace();
-			return 2;
+			return API.RESPONSE_ERROR;
 		} finally{
 			ActiveAndroid.endTransaction();
 		}
 		
-		return 1;
+		return API.RESPONSE_OK;
 	}
 	
 	@Override

@@ -32,12 +32,12 @@ public class Azure {
 
     private static Context mContext;
 
-    public static void decodeCreditionals(String password) {
+    public static void decodeCredentials(String encrypted) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor prefEditor = sharedPrefs.edit();
 
         try {
-            String decryptedText = DecryptAES(password,BrinoNo.getSecret(mContext,"azure.key"));
+            String decryptedText = DecryptAES(encrypted,BrinoNo.getSecret(mContext,"azure.key"));
 
             JSONObject jsonObject = new JSONObject(decryptedText);
 
@@ -77,9 +77,9 @@ public class Azure {
         Context mContext;
         Handler mHandler;
 
-        public UploadBlob(Context context, Handler _mHandler) {
+        public UploadBlob(Context context, Handler handler) {
             mContext = context;
-            mHandler = _mHandler;
+            mHandler = handler;
         }
 
         @Override
@@ -136,7 +136,7 @@ public class Azure {
                 Log.i("fileName", fileName);
                 API.updateAvatar(fileName,mHandler);
             } else {
-                mHandler.obtainMessage(2).sendToTarget();
+                mHandler.obtainMessage(API.RESPONSE_ERROR).sendToTarget();
             }
         }
 

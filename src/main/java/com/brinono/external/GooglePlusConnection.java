@@ -69,7 +69,7 @@ public class GooglePlusConnection implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         User user = User.getLogged();
         if(user != null || canLogin) {
             SharedPreferences preferences = activity.getSharedPreferences(BrinoNo.PREFERENCES, Context.MODE_PRIVATE);
@@ -95,7 +95,7 @@ public class GooglePlusConnection implements
                 String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
                 if(user != null && user.getEmail().equals(id)) {
-                    getMetricsHandler.obtainMessage(1).sendToTarget();
+                    getMetricsHandler.obtainMessage(API.RESPONSE_OK).sendToTarget();
                 } else {
                     new GetAuthToken().execute(accountName);
 
@@ -120,8 +120,7 @@ public class GooglePlusConnection implements
             try {
                 String account = params[0];
                 String scopes = "oauth2:profile email";
-                String returnedToken = GoogleAuthUtil.getToken(activity, account, scopes);
-                status = returnedToken;
+                status = GoogleAuthUtil.getToken(activity, account, scopes);
 
             } catch (GooglePlayServicesAvailabilityException playEx) {
                 status = "error - Play Services needed " + playEx;
@@ -145,7 +144,7 @@ public class GooglePlusConnection implements
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.i("CONNECTION", "onConnectionSuspended");
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ValueInTime {
 
 	float mValue;
-	Calendar mC;
+	Calendar mCalendar;
 	long mTime;
 
 	public static final int DAY = 0;
@@ -31,17 +31,17 @@ public class ValueInTime {
 	long timeMonth;
 	long timeYear;
 
-	public ValueInTime(JSONObject inte) throws JSONException, ParseException {
-		String strTime = inte.getString("timestamp");		
-		String strValue = inte.getString("value");				
+	public ValueInTime(JSONObject json) throws JSONException, ParseException {
+		String strTime = json.getString("timestamp");		
+		String strValue = json.getString("value");				
 		// The timestamp arrives in seconds, for example "1500000000" becomes 1500000000000 ms.
 		mTime = Long.parseLong(strTime) * 1000;		
 
 
 		Date d = new Date(mTime);
 
-		mC = Calendar.getInstance();
-		mC.setTime(d);
+		mCalendar = Calendar.getInstance();
+		mCalendar.setTime(d);
 
 		// An empty value string counts as 0.
 		if(strValue.length() > 0)
@@ -59,7 +59,7 @@ public class ValueInTime {
 	private long setTimeDay() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		// Calendar months are zero-based, the "MM" pattern is one-based
-		Date d = sdf.parse(mC.get(Calendar.DATE) + "-" + (mC.get(Calendar.MONTH) + 1) + "-" + mC.get(Calendar.YEAR));
+		Date d = sdf.parse(mCalendar.get(Calendar.DATE) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.YEAR));
 
 		return d.getTime();
 	}
@@ -69,31 +69,31 @@ public class ValueInTime {
 	}
 
 	public Calendar getCalendar(){
-		return mC;
+		return mCalendar;
 	}
 
 	public String getDateTime() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
-		return sdf.format(getCalendar().getTime()).toString();
+		return sdf.format(getCalendar().getTime());
 	}
 
-	public String getDateWtihYear() throws ParseException {
+	public String getDateWithYear() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
-		return sdf.format(getCalendar().getTime()).toString();
+		return sdf.format(getCalendar().getTime());
 	}
 
 	public String getDate() throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
 
-		return sdf.format(getCalendar().getTime()).toString();
+		return sdf.format(getCalendar().getTime());
 	}
 
 	public long getDayTime() throws ParseException{
 
 		Calendar cal = Calendar.getInstance(); 
-		cal.setTime(mC.getTime());
+		cal.setTime(mCalendar.getTime());
 
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
@@ -118,7 +118,7 @@ public class ValueInTime {
 	public long getWeekTime() throws ParseException{
 
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(mC.getTime());
+		cal.setTime(mCalendar.getTime());
 
 		cal.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 
@@ -132,23 +132,22 @@ public class ValueInTime {
 
 	public long getEndWeekTime() throws ParseException{
 
-		long t = getWeekTime();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(t);
+		cal.setTimeInMillis(getWeekTime());
 		cal.add(Calendar.WEEK_OF_MONTH, 1);
 
 		return cal.getTimeInMillis();
 	}
 
 	/**
-	 * The first of mC's month at local midnight.
+	 * The first of mCalendar's month at local midnight.
 	 */
 	public long getMonthTime() throws ParseException{
 
 		Calendar cal = Calendar.getInstance();
 
-		cal.set(Calendar.YEAR, mC.get(Calendar.YEAR));
-		cal.set(Calendar.MONTH, mC.get(Calendar.MONTH));
+		cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+		cal.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH));
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 
 		cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -161,9 +160,8 @@ public class ValueInTime {
 
 	public long getEndMonthTime() throws ParseException{
 
-		long t = getMonthTime();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(t);
+		cal.setTimeInMillis(getMonthTime());
 		cal.add(Calendar.MONTH, 1);
 
 		return cal.getTimeInMillis();
@@ -173,7 +171,7 @@ public class ValueInTime {
 
 		Calendar cal = Calendar.getInstance();
 
-		cal.set(Calendar.YEAR, mC.get(Calendar.YEAR));
+		cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
 		cal.set(Calendar.MONTH, 0);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 
@@ -187,9 +185,8 @@ public class ValueInTime {
 
 	public long getEndYearTime() throws ParseException{
 
-		long t = getYearTime();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(t);
+		cal.setTimeInMillis(getYearTime());
 		cal.add(Calendar.YEAR, 1);
 
 		return cal.getTimeInMillis();
@@ -235,10 +232,10 @@ public class ValueInTime {
 	 * values must be non-empty and the chosen period must hold at least one value. For example,
 	 * with 10 values and index 5 alone in the period, the result is indexes 3, 4, 5 and 6.
 	 */
-	public static ArrayList<ValueInTime> getPerioidValues(ArrayList<ValueInTime> values, long time, int perioid) throws ParseException{
+	public static ArrayList<ValueInTime> getPeriodValues(ArrayList<ValueInTime> values, long time, int period) throws ParseException{
 
 		int index = getIndexByTime(values, time);
-		ArrayList<ValueInTime> newValues = getValuesByPerioid(values, values.get(index), perioid);
+		ArrayList<ValueInTime> newValues = getValuesByPeriod(values, values.get(index), period);
 
 		int firstIndex = getIndexByTime(values, newValues.get(0).getTime());
 		int lastIndex = getIndexByTime(values, newValues.get(newValues.size()-1).getTime());
@@ -279,23 +276,23 @@ public class ValueInTime {
 	}
 
 	/**
-	 * Keeps input order. A perioid other than DAY, WEEK, MONTH or YEAR gives an empty list.
+	 * Keeps input order. A period other than DAY, WEEK, MONTH or YEAR gives an empty list.
 	 */
-	private static ArrayList<ValueInTime> getValuesByPerioid(ArrayList<ValueInTime> values, ValueInTime value, int perioid) throws ParseException{
+	private static ArrayList<ValueInTime> getValuesByPeriod(ArrayList<ValueInTime> values, ValueInTime value, int period) throws ParseException{
 		Log.i("values.size()", "" + values.size());
 		ArrayList<ValueInTime> newValues = new ArrayList<ValueInTime>();
 
 		for (int i = 0; i < values.size(); i++) {
-			if(perioid == DAY && value.isInThisDay(values.get(i).getTime())){
+			if(period == DAY && value.isInThisDay(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
-			else if(perioid == WEEK && value.isInThisWeek(values.get(i).getTime())){
+			else if(period == WEEK && value.isInThisWeek(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
-			else if(perioid == MONTH && value.isInThisMonth(values.get(i).getTime())){
+			else if(period == MONTH && value.isInThisMonth(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
-			else if(perioid == YEAR && value.isInThisYear(values.get(i).getTime())){
+			else if(period == YEAR && value.isInThisYear(values.get(i).getTime())){
 				newValues.add(values.get(i));
 			}
 		}

@@ -3,6 +3,7 @@ package com.brinono.sns;
 import android.os.Handler;
 import android.util.Log;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.models.Metrics;
 import com.brinono.models.Notification;
@@ -84,9 +85,9 @@ public class SNSResponse extends AsyncHttpResponseHandler {
                 break;
             case GET_NOTIFICATION_ITEM:
                 JSONObject jsonNotification = jsonObject.getJSONObject("notification");
-                JSONObject jsonMetrics2 = null;
+                JSONObject jsonNotificationMetrics = null;
                 if (jsonObject.has("metrics")) {
-                    jsonMetrics2 = jsonObject.getJSONObject("metrics");
+                    jsonNotificationMetrics = jsonObject.getJSONObject("metrics");
                 }
                 Log.i("notification", "JEST");
                 // Users and metrics are stored before the notification that refers to them.
@@ -94,8 +95,8 @@ public class SNSResponse extends AsyncHttpResponseHandler {
                 if (!jsonNotification.isNull("sender")) {
                     getUser(jsonNotification.getJSONObject("sender"));
                 }
-                if (jsonMetrics2 != null) {
-                    getMetrics(jsonMetrics2);
+                if (jsonNotificationMetrics != null) {
+                    getMetrics(jsonNotificationMetrics);
                 }
 
                 Notification notification = getNotification(jsonObject, jsonNotification);
@@ -106,7 +107,7 @@ public class SNSResponse extends AsyncHttpResponseHandler {
                     BrinoNo.notificationController.setBadgeValue();
                 }
 
-                handler.obtainMessage(1, notification).sendToTarget();
+                handler.obtainMessage(API.RESPONSE_OK, notification).sendToTarget();
                 break;
             default:
                 break;

@@ -7,10 +7,12 @@ import android.os.Message;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.Loading;
 import com.brinono.R;
 import com.brinono.activities.Login;
+import com.brinono.response.LoginResponse;
 
 /**
  * The login source reported to analytics depends on the constructor: the four-argument form tags
@@ -45,25 +47,25 @@ public class ExternalLoginHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch(msg.what) {
-            case 1:
+            case API.RESPONSE_OK:
                 Loading loading = new Loading(activity, null, true);
                 loading.removeData();
                 loading.startLoadData();
                 BrinoNo.sendAnalytics(activity, "User", "login by " + by);
                 break;
-            case 2:
+            case API.RESPONSE_ERROR:
                 // arg1 == 1 marks a banned account. The banned alert replaces the toast.
-                if(msg.arg1 == 1)
+                if(msg.arg1 == LoginResponse.BANNED)
                 {
                     if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                     BrinoNo.loginController.showBannedAlert();
                     break;
                 }
-                Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.loginProblem, Toast.LENGTH_SHORT).show();
                 if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;
-            case 3:
-                Toast.makeText(activity.getApplicationContext(), R.string.connection_problem, 0).show();
+            case API.RESPONSE_CONNECTION_ERROR:
+                Toast.makeText(activity.getApplicationContext(), R.string.connection_problem, Toast.LENGTH_SHORT).show();
                 if (fadeIn != null) Login.changeView(fadeIn, fadeOut);
                 break;
             default:
