@@ -189,6 +189,7 @@ public class PublicTest {
         Screens.until(() -> shown(pub, R.id.publicMetricsList).size() > 10);
         ptr.setRefreshing();
         Screens.until(() -> !ptr.isRefreshing());
+        Screens.until(() -> shown(pub, R.id.publicMetricsList).size() >= 10);
         answered();
         Screens.idle();
         assertEquals(10, shown(pub, R.id.publicMetricsList).size());
