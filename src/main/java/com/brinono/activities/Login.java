@@ -71,7 +71,7 @@ public class Login extends Activity {
     @InjectView(R.id.ceoLogo) LinearLayout ceoLogo;
 
     LinearLayout tmpFrameLayout;
-    boolean isLoginPassVisable = false;
+    boolean isLoginPassVisible = false;
     boolean action = true;
 
     private final static int REGISTER = 1;
@@ -484,7 +484,7 @@ public class Login extends Activity {
     }
 
     /**
-     * The EditText must be child 0 of the icon's RelativeLayout parent. isLoginPassVisable is one
+     * The EditText must be child 0 of the icon's RelativeLayout parent. isLoginPassVisible is one
      * flag shared by every password field that uses this icon.
      */
     public void showPassowrd(View view){
@@ -495,16 +495,16 @@ public class Login extends Activity {
         // restored below.
         int selectPosition = editText.getSelectionEnd();
 
-        if(isLoginPassVisable){
+        if(isLoginPassVisible){
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             // HideReturnsTransformationMethod shows the password as plain text.
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
         // Dimmed to 0.5 when the password becomes hidden, and full opacity when it is shown.
-        showPassword.setAlpha(isLoginPassVisable ? 0.5f : 1f);
+        showPassword.setAlpha(isLoginPassVisible ? 0.5f : 1f);
         editText.setSelection(selectPosition);
 
-        isLoginPassVisable = !isLoginPassVisable;
+        isLoginPassVisible = !isLoginPassVisible;
     }
 }

@@ -274,7 +274,7 @@ public class SlideShow extends ActionBarActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					buisnessAnim.run();
+					businessAnim.run();
 				}
 				
 			});
@@ -282,7 +282,7 @@ public class SlideShow extends ActionBarActivity {
 		}
 	};
 	
-	static Runnable buisnessAnim = new Runnable() {
+	static Runnable businessAnim = new Runnable() {
 		@Override
 		public void run() {
 			Animation animationFade = AnimationUtils.loadAnimation(activity, R.anim.slide_earth);
