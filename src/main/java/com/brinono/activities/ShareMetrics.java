@@ -86,9 +86,9 @@ public class ShareMetrics extends ActionBarActivity implements View.OnClickListe
             metricsShareEmail.setBackgroundResource(R.drawable.red_flat_edittext);
         }else{
             // This must run before obtainMessage below, because it creates the handler that
-            // addShareMetrtics points to.
+            // addShareHandler points to.
             initLoadingAlert();
-            addShareMetrtics.obtainMessage(0).sendToTarget();
+            addShareHandler.obtainMessage(0).sendToTarget();
             metricsShareEmail.setBackgroundResource(R.drawable.gray_flat_edittext);
             RequestParams requestParams = new RequestParams();
             requestParams.put("email", metricsShareEmail.getText().toString());
@@ -96,13 +96,13 @@ public class ShareMetrics extends ActionBarActivity implements View.OnClickListe
             // read, so a later share does not reuse a previously picked user.
             requestParams.put("userId", ShareTextWatcher.userId);
             ShareTextWatcher.userId = 0;
-            API.addShare(addShareMetrtics, metrics.getCeoId(), requestParams);
+            API.addShare(addShareHandler, metrics.getCeoId(), requestParams);
         }
     }
 
     Metrics metrics;
     SweetAlertDialog loadingAlertDialog;
-    Handler addShareMetrtics;
+    Handler addShareHandler;
     List<PublicCategory> categories;
 
     @Override
@@ -289,7 +289,7 @@ public class ShareMetrics extends ActionBarActivity implements View.OnClickListe
         loadingAlertDialog.show();
         loadingAlertDialog.setContentView(R.layout.alert_loading);
         // Each submit builds a new dialog and a new handler bound to it.
-        addShareMetrtics = new AddShareHandler(this, loadingAlertDialog);
+        addShareHandler = new AddShareHandler(this, loadingAlertDialog);
         ((TextView)loadingAlertDialog.findViewById(R.id.title_text)).setText(R.string.sharingMetrics);
     }
 
