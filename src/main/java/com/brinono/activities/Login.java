@@ -70,7 +70,7 @@ public class Login extends Activity {
     @InjectView(R.id.primaryLoginButtonsOver) LinearLayout primaryLoginButtonsOver;
     @InjectView(R.id.ceoLogo) LinearLayout ceoLogo;
 
-    LinearLayout tmpFrameLayout;
+    LinearLayout frameLayout;
     boolean isLoginPassVisible = false;
     boolean action = true;
 
@@ -275,7 +275,7 @@ public class Login extends Activity {
 
         // Must be set before delayLogin runs, because delayLogin reads the credentials from this
         // frame.
-        tmpFrameLayout = frameLayout;
+        this.frameLayout = frameLayout;
         changeView(frameLayout, loginProgress);
         // Called directly rather than posted, so the fields are read and the request is sent while
         // the fade-out is still running.
@@ -288,12 +288,12 @@ public class Login extends Activity {
      * reads them again to log in.
      */
     public void registerBtn(View view) {
-        tmpFrameLayout = frameRegister;
-        EditText registerPassword = (EditText) tmpFrameLayout.findViewById(R.id.registerPassword);
+        frameLayout = frameRegister;
+        EditText registerPassword = (EditText) frameLayout.findViewById(R.id.registerPassword);
         changeView(frameRegister, loginProgress);
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put("email", ((EditText) tmpFrameLayout.findViewById(R.id.registerEmail)).getText());
+        requestParams.put("email", ((EditText) frameLayout.findViewById(R.id.registerEmail)).getText());
         requestParams.put("password", registerPassword.getText());
         requestParams.put("deviceType", "android");
         API.register(registerHandler, requestParams);
@@ -320,8 +320,8 @@ public class Login extends Activity {
 
                     loginHandler = new LoginHandler(Login.this, frameLoginByEmail, loginProgress, metricsResponse);
                     RequestParams requestParams = new RequestParams();
-                    requestParams.put("email", ((EditText) tmpFrameLayout.findViewById(R.id.registerEmail)).getText());
-                    requestParams.put("password", ((EditText) tmpFrameLayout.findViewById(R.id.registerPassword)).getText());
+                    requestParams.put("email", ((EditText) frameLayout.findViewById(R.id.registerEmail)).getText());
+                    requestParams.put("password", ((EditText) frameLayout.findViewById(R.id.registerPassword)).getText());
                     requestParams.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                     API.login(loginHandler, requestParams);
 
@@ -455,18 +455,18 @@ public class Login extends Activity {
     }
 
     /**
-     * The frame in tmpFrameLayout must contain loginEmail and loginPassword. Message 0 is queued
+     * The frame in frameLayout must contain loginEmail and loginPassword. Message 0 is queued
      * before the request is sent, so LoginHandler receives it before any response.
      */
     private Runnable delayLogin = new Runnable() {
         public void run() {
-            loginHandler = new LoginHandler(Login.this, tmpFrameLayout, loginProgress, metricsResponse);
+            loginHandler = new LoginHandler(Login.this, frameLayout, loginProgress, metricsResponse);
             loginHandler.obtainMessage(0).sendToTarget();
 
             RequestParams params = new RequestParams();
 
-            params.put("email", ((EditText)tmpFrameLayout.findViewById(R.id.loginEmail)).getText());
-            params.put("password", ((EditText)tmpFrameLayout.findViewById(R.id.loginPassword)).getText());
+            params.put("email", ((EditText)frameLayout.findViewById(R.id.loginEmail)).getText());
+            params.put("password", ((EditText)frameLayout.findViewById(R.id.loginPassword)).getText());
             params.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             params.put("deviceType", "android");
 
