@@ -152,8 +152,6 @@ public class Login extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -436,7 +434,6 @@ public class Login extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        GooglePlusConnection googlePlusConnection = BrinoNo.googlePlusConnection;
         // request code 0 is the Google sign-in resolution
         if (requestCode == 0) {
             // A cancelled or failed resolution clears mSignInClicked, so the connection does not
