@@ -369,7 +369,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
                 // addMetricsHandler is created by initLoadingAlert just above, so that call must
                 // stay first or the handler is null on the first save.
-                addMetricsHandler.obtainMessage(0).sendToTarget();
+                addMetricsHandler.obtainMessage(API.CLEAR).sendToTarget();
 
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("name", metricsName.getText().toString());

@@ -369,7 +369,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
                 // This must run first: it creates editMetricsHandler, which the next line messages
                 // and which receives the API response.
                 initLoadingAlert();
-                editMetricsHandler.obtainMessage(0).sendToTarget();
+                editMetricsHandler.obtainMessage(API.CLEAR).sendToTarget();
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("name", metricsName.getText().toString());
                 requestParams.put("description", metricsDesc.getText().toString());

@@ -314,7 +314,7 @@ public class Login extends Activity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case API.RESPONSE_OK:
 
                     loginHandler = new LoginHandler(Login.this, frameLoginByEmail, loginProgress, metricsResponse);
                     RequestParams requestParams = new RequestParams();
@@ -326,7 +326,7 @@ public class Login extends Activity {
                     BrinoNo.sendAnalytics(Login.this, "User", "register");
                     break;
 
-                case 2:
+                case API.RESPONSE_ERROR:
                     SweetAlertDialog errorDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.problem))
                             .setContentText(BrinoNo.getString(Login.this, getErrorString(msg.obj)));
@@ -336,7 +336,7 @@ public class Login extends Activity {
                     changeView(loginProgress, frameRegister);
                     break;
 
-                case 3:
+                case API.RESPONSE_CONNECTION_ERROR:
                     SweetAlertDialog noConnection = new SweetAlertDialog(Login.this);
                     noConnection.setTitleText("");
                     noConnection.setTitleText(getText(R.string.connectionProblem).toString());
@@ -458,7 +458,7 @@ public class Login extends Activity {
     private Runnable delayLogin = new Runnable() {
         public void run() {
             loginHandler = new LoginHandler(Login.this, frameLayout, loginProgress, metricsResponse);
-            loginHandler.obtainMessage(0).sendToTarget();
+            loginHandler.obtainMessage(API.CLEAR).sendToTarget();
 
             RequestParams params = new RequestParams();
 

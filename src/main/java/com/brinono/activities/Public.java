@@ -84,7 +84,7 @@ import org.json.JSONArray;
 
             switch (msg.what) {
 
-                case 1:
+                case API.RESPONSE_OK:
                     // The list is cleared again when the response arrives, so this batch replaces
                     // whatever rows are showing instead of being appended to them.
                     BrinoNo.publicController.removeAllViews();
@@ -147,7 +147,7 @@ import org.json.JSONArray;
 
             switch (msg.what) {
 
-                case 1:
+                case API.RESPONSE_OK:
                     final ArrayList<PublicModel> publicModels = (ArrayList<PublicModel>) msg.obj;
                     final int gen = generation;
 

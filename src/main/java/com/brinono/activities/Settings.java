@@ -26,6 +26,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.brinono.API;
 import com.brinono.BrinoNo;
 import com.brinono.R;
 import com.brinono.click.OpenClick;
@@ -275,7 +276,7 @@ public class Settings extends ActionBarActivity implements CompoundButton.OnChec
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case API.RESPONSE_OK:
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         User loggedUser = User.getLogged();

@@ -88,7 +88,7 @@ public class ShareMetrics extends ActionBarActivity implements View.OnClickListe
             // This must run before obtainMessage below, because it creates the handler that
             // addShareHandler points to.
             initLoadingAlert();
-            addShareHandler.obtainMessage(0).sendToTarget();
+            addShareHandler.obtainMessage(API.CLEAR).sendToTarget();
             metricsShareEmail.setBackgroundResource(R.drawable.gray_flat_edittext);
             RequestParams requestParams = new RequestParams();
             requestParams.put("email", metricsShareEmail.getText().toString());
@@ -342,7 +342,7 @@ public class ShareMetrics extends ActionBarActivity implements View.OnClickListe
             BrinoNo.LoaderDialog.dismiss();
             // Any result other than 1 resets the spinner to "none". That reselection fires
             // onItemSelected again, and it clears the category only if the metrics still has one.
-            if(msg.what != 1)   publicCategories.setSelection(0);
+            if(msg.what != API.RESPONSE_OK)   publicCategories.setSelection(0);
 
             try {
                 // The reply must hold a "metrics" object with an "id". A missing key or a

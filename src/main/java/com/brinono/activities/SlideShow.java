@@ -647,7 +647,7 @@ public class SlideShow extends ActionBarActivity {
 			API.getTopPublicMetrics(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if(msg.what == 1){
+					if(msg.what == API.RESPONSE_OK){
 						JSONArray jsonMetrics;
 						// The list is cleared before it is refilled, so a repeated response does
 						// not duplicate entries. A parse error leaves it partly filled.
@@ -689,7 +689,7 @@ public class SlideShow extends ActionBarActivity {
 			API.getMetricsTemplates(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if(msg.what == 1){
+					if(msg.what == API.RESPONSE_OK){
 						metricsTemplates.clear();
 						
 						try {

@@ -50,7 +50,7 @@ public class UpdateProfile extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case API.RESPONSE_OK:
                     try {
                         User user = User.getLogged().update(new JSONObject((String) msg.obj).getJSONObject("user"));
                         user.save();
@@ -59,10 +59,10 @@ public class UpdateProfile extends Activity {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case API.RESPONSE_ERROR:
                     profileStatus.setText(R.string.problem);
                     break;
-                case 3:
+                case API.RESPONSE_CONNECTION_ERROR:
                     profileStatus.setText(R.string.connection_problem);
                     break;
             }
