@@ -166,7 +166,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
         // init Actionbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (startFromSide == 2) {
+        if (startFromSide == OpenClick.BOTTOM) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigate_up);
         }
 
@@ -426,7 +426,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
                             // The transition override follows finish() so it applies to this
                             // screen's closing animation.
-                            if (startFromSide == 2) {
+                            if (startFromSide == OpenClick.BOTTOM) {
                                 //from down to up
                                 AddMetrics.this.overridePendingTransition(R.anim.in_up_to_bottom, R.anim.out_bottom_to_up);
                             }
@@ -438,7 +438,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
         } else {
             this.finish();
 
-            if (startFromSide == 2) {
+            if (startFromSide == OpenClick.BOTTOM) {
                 //from down to up
                 this.overridePendingTransition(R.anim.in_up_to_bottom, R.anim.out_bottom_to_up);
             }

@@ -438,7 +438,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
      */
     public void initView(){
         timer.split("InitView start");
-        bottomAddMetric.setOnClickListener(new OpenClick(this, AddMetrics.class, 2, true));
+        bottomAddMetric.setOnClickListener(new OpenClick(this, AddMetrics.class, OpenClick.BOTTOM, true));
 
         BrinoNo.metricsController.removeAllViews();
         List<Metrics> metricsList = Metrics.getAll();

@@ -435,7 +435,7 @@ public class Login extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
         // request code 0 is the Google sign-in resolution
-        if (requestCode == 0) {
+        if (requestCode == GooglePlusConnection.RC_SIGN_IN) {
             // A cancelled or failed resolution clears mSignInClicked, so the connection does not
             // retry sign-in on its own.
             if (responseCode != RESULT_OK) {
