@@ -220,7 +220,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
      */
     private void typeChanged()
     {
-        if(metricsType == 2 || metricsType == 4 || metricsType == 3)
+        if(metricsType == MetricsController.METRICS_STATUS || metricsType == MetricsController.METRICS_COUNTER || metricsType == MetricsController.METRICS_LABEL)
         {
             // The base info panel is shown again only by onFocusChange, not by this method.
             metricsBaseValue.setVisibility(View.GONE);
@@ -229,12 +229,12 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
         else
             metricsBaseValue.setVisibility(View.VISIBLE);
 
-        if(metricsType == 3)
+        if(metricsType == MetricsController.METRICS_LABEL)
             metricsStartValue.setInputType(InputType.TYPE_CLASS_TEXT);
         else
             metricsStartValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
-        if(metricsType == 2)
+        if(metricsType == MetricsController.METRICS_STATUS)
         {
             metricsStartValue.setVisibility(View.GONE);
         }
@@ -494,9 +494,9 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
                 // Position to input type: 0 gives 1, 1 gives 3, 2 gives 2, and later positions
                 // give i + 1. The info text follows the mapped input type.
                 if(i == 1) {
-                    metricsInputType = 3;
+                    metricsInputType = MetricsController.METRICS_EMAIL;
                 }else if(i == 2) {
-                    metricsInputType = 2;
+                    metricsInputType = MetricsController.METRICS_API;
                 }else {
                     metricsInputType = i + 1;
                 }
@@ -506,7 +506,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
                 // Input type 2 gets a fresh random key on every pick, so picking it again changes
                 // the URL.
-                if (metricsInputType == 2) {
+                if (metricsInputType == MetricsController.METRICS_API) {
                     apiKey = BrinoNo.randomString();
                     metricsAPILink.setText("https://api-host.example/api/fill/" + apiKey);
                 } else {

@@ -156,10 +156,10 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         onSelectOption(btnType);
         // select power way
         int btnI = metrics.getInputType() - 1;
-        if (metrics.getInputType() == 3) {
+        if (metrics.getInputType() == MetricsController.METRICS_EMAIL) {
             btnI = 1;
         }
-        if (metrics.getInputType() == 2) {
+        if (metrics.getInputType() == MetricsController.METRICS_API) {
             btnI = 2;
         }
         FlatButton btnInputType = (FlatButton) metricsInputTypes.getChildAt(btnI);
@@ -167,7 +167,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         // onSelectPowerWay hides both detail panels, so the panel for the stored input type must
         // be shown after this call.
         onSelectPowerWay(btnInputType);
-        if (metrics.getInputType() == 3) {
+        if (metrics.getInputType() == MetricsController.METRICS_EMAIL) {
             metricsLinkMore.setVisibility(View.VISIBLE);
             // getChildAt returns null for an index out of range, e.g. a stored frequency of 0
             // gives -1. Then no button is highlighted, but metricsFrequency still takes the stored
@@ -178,7 +178,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
             }
             metricsFrequency = metrics.getFrequencyLink();
         }
-        if (metrics.getInputType() == 2) {
+        if (metrics.getInputType() == MetricsController.METRICS_API) {
             metricsAPIMore.setVisibility(View.VISIBLE);
         }
         // text watchers
@@ -202,7 +202,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         metricsBaseValue.setText(String.valueOf(metrics.getBaseValue()));
         metricsStartValue.setVisibility(View.GONE);
         // no base value for types 2 and 3
-        if (metrics.getType() == 3 || metrics.getType() == 2) {
+        if (metrics.getType() == MetricsController.METRICS_LABEL || metrics.getType() == MetricsController.METRICS_STATUS) {
             metricsBaseValue.setVisibility(View.GONE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) metricsBaseValue.getLayoutParams();
             lp.leftMargin = 0;
@@ -236,7 +236,7 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         metricsTypeValueInTime.setEnabled(false);
 
         switch (metrics.getType()) {
-            case 1:
+            case MetricsController.METRICS_NUMBER:
                 btnTypeNumber.setEnabled(true);
                 metricsTypeValueInTime.setEnabled(true);
                 break;
@@ -451,9 +451,9 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
             // Position to code: 0 -> 1, 1 -> 3, 2 -> 2. The info text is looked up by the code.
             if (parentView.getChildAt(i) == view) {
                 if (i == 1) {
-                    metricsInputType = 3;
+                    metricsInputType = MetricsController.METRICS_EMAIL;
                 } else if (i == 2) {
-                    metricsInputType = 2;
+                    metricsInputType = MetricsController.METRICS_API;
                 } else {
                     metricsInputType = i + 1;
                 }
