@@ -166,7 +166,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
         // init Actionbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (startFromSide == 2) {
+        if (startFromSide == OpenClick.BOTTOM) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigate_up);
         }
 
@@ -220,7 +220,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
      */
     private void typeChanged()
     {
-        if(metricsType == 2 || metricsType == 4 || metricsType == 3)
+        if(metricsType == MetricsController.METRICS_STATUS || metricsType == MetricsController.METRICS_COUNTER || metricsType == MetricsController.METRICS_LABEL)
         {
             // The base info panel is shown again only by onFocusChange, not by this method.
             metricsBaseValue.setVisibility(View.GONE);
@@ -229,12 +229,12 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
         else
             metricsBaseValue.setVisibility(View.VISIBLE);
 
-        if(metricsType == 3)
+        if(metricsType == MetricsController.METRICS_LABEL)
             metricsStartValue.setInputType(InputType.TYPE_CLASS_TEXT);
         else
             metricsStartValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
-        if(metricsType == 2)
+        if(metricsType == MetricsController.METRICS_STATUS)
         {
             metricsStartValue.setVisibility(View.GONE);
         }
@@ -369,7 +369,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
                 // addMetricsHandler is created by initLoadingAlert just above, so that call must
                 // stay first or the handler is null on the first save.
-                addMetricsHandler.obtainMessage(0).sendToTarget();
+                addMetricsHandler.obtainMessage(API.CLEAR).sendToTarget();
 
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("name", metricsName.getText().toString());
@@ -426,7 +426,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
                             // The transition override follows finish() so it applies to this
                             // screen's closing animation.
-                            if (startFromSide == 2) {
+                            if (startFromSide == OpenClick.BOTTOM) {
                                 //from down to up
                                 AddMetrics.this.overridePendingTransition(R.anim.in_up_to_bottom, R.anim.out_bottom_to_up);
                             }
@@ -438,7 +438,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
         } else {
             this.finish();
 
-            if (startFromSide == 2) {
+            if (startFromSide == OpenClick.BOTTOM) {
                 //from down to up
                 this.overridePendingTransition(R.anim.in_up_to_bottom, R.anim.out_bottom_to_up);
             }
@@ -494,9 +494,9 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
                 // Position to input type: 0 gives 1, 1 gives 3, 2 gives 2, and later positions
                 // give i + 1. The info text follows the mapped input type.
                 if(i == 1) {
-                    metricsInputType = 3;
+                    metricsInputType = MetricsController.METRICS_EMAIL;
                 }else if(i == 2) {
-                    metricsInputType = 2;
+                    metricsInputType = MetricsController.METRICS_API;
                 }else {
                     metricsInputType = i + 1;
                 }
@@ -506,7 +506,7 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
                 // Input type 2 gets a fresh random key on every pick, so picking it again changes
                 // the URL.
-                if (metricsInputType == 2) {
+                if (metricsInputType == MetricsController.METRICS_API) {
                     apiKey = BrinoNo.randomString();
                     metricsAPILink.setText("https://api-host.example/api/fill/" + apiKey);
                 } else {

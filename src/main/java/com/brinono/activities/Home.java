@@ -230,7 +230,6 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -439,7 +438,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
      */
     public void initView(){
         timer.split("InitView start");
-        bottomAddMetric.setOnClickListener(new OpenClick(this, AddMetrics.class, 2, true));
+        bottomAddMetric.setOnClickListener(new OpenClick(this, AddMetrics.class, OpenClick.BOTTOM, true));
 
         BrinoNo.metricsController.removeAllViews();
         List<Metrics> metricsList = Metrics.getAll();

@@ -70,8 +70,8 @@ public class Login extends Activity {
     @InjectView(R.id.primaryLoginButtonsOver) LinearLayout primaryLoginButtonsOver;
     @InjectView(R.id.ceoLogo) LinearLayout ceoLogo;
 
-    LinearLayout tmpFrameLayout;
-    boolean isLoginPassVisable = false;
+    LinearLayout frameLayout;
+    boolean isLoginPassVisible = false;
     boolean action = true;
 
     private final static int REGISTER = 1;
@@ -152,8 +152,6 @@ public class Login extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -275,7 +273,7 @@ public class Login extends Activity {
 
         // Must be set before delayLogin runs, because delayLogin reads the credentials from this
         // frame.
-        tmpFrameLayout = frameLayout;
+        this.frameLayout = frameLayout;
         changeView(frameLayout, loginProgress);
         // Called directly rather than posted, so the fields are read and the request is sent while
         // the fade-out is still running.
@@ -288,12 +286,12 @@ public class Login extends Activity {
      * reads them again to log in.
      */
     public void registerBtn(View view) {
-        tmpFrameLayout = frameRegister;
-        EditText registerPassword = (EditText) tmpFrameLayout.findViewById(R.id.registerPassword);
+        frameLayout = frameRegister;
+        EditText registerPassword = (EditText) frameLayout.findViewById(R.id.registerPassword);
         changeView(frameRegister, loginProgress);
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put("email", ((EditText) tmpFrameLayout.findViewById(R.id.registerEmail)).getText());
+        requestParams.put("email", ((EditText) frameLayout.findViewById(R.id.registerEmail)).getText());
         requestParams.put("password", registerPassword.getText());
         requestParams.put("deviceType", "android");
         API.register(registerHandler, requestParams);
@@ -316,19 +314,19 @@ public class Login extends Activity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case API.RESPONSE_OK:
 
                     loginHandler = new LoginHandler(Login.this, frameLoginByEmail, loginProgress, metricsResponse);
                     RequestParams requestParams = new RequestParams();
-                    requestParams.put("email", ((EditText) tmpFrameLayout.findViewById(R.id.registerEmail)).getText());
-                    requestParams.put("password", ((EditText) tmpFrameLayout.findViewById(R.id.registerPassword)).getText());
+                    requestParams.put("email", ((EditText) frameLayout.findViewById(R.id.registerEmail)).getText());
+                    requestParams.put("password", ((EditText) frameLayout.findViewById(R.id.registerPassword)).getText());
                     requestParams.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                     API.login(loginHandler, requestParams);
 
                     BrinoNo.sendAnalytics(Login.this, "User", "register");
                     break;
 
-                case 2:
+                case API.RESPONSE_ERROR:
                     SweetAlertDialog errorDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.problem))
                             .setContentText(BrinoNo.getString(Login.this, getErrorString(msg.obj)));
@@ -338,7 +336,7 @@ public class Login extends Activity {
                     changeView(loginProgress, frameRegister);
                     break;
 
-                case 3:
+                case API.RESPONSE_CONNECTION_ERROR:
                     SweetAlertDialog noConnection = new SweetAlertDialog(Login.this);
                     noConnection.setTitleText("");
                     noConnection.setTitleText(getText(R.string.connectionProblem).toString());
@@ -436,9 +434,8 @@ public class Login extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        GooglePlusConnection googlePlusConnection = BrinoNo.googlePlusConnection;
         // request code 0 is the Google sign-in resolution
-        if (requestCode == 0) {
+        if (requestCode == GooglePlusConnection.RC_SIGN_IN) {
             // A cancelled or failed resolution clears mSignInClicked, so the connection does not
             // retry sign-in on its own.
             if (responseCode != RESULT_OK) {
@@ -455,18 +452,18 @@ public class Login extends Activity {
     }
 
     /**
-     * The frame in tmpFrameLayout must contain loginEmail and loginPassword. Message 0 is queued
+     * The frame in frameLayout must contain loginEmail and loginPassword. Message 0 is queued
      * before the request is sent, so LoginHandler receives it before any response.
      */
     private Runnable delayLogin = new Runnable() {
         public void run() {
-            loginHandler = new LoginHandler(Login.this, tmpFrameLayout, loginProgress, metricsResponse);
-            loginHandler.obtainMessage(0).sendToTarget();
+            loginHandler = new LoginHandler(Login.this, frameLayout, loginProgress, metricsResponse);
+            loginHandler.obtainMessage(API.CLEAR).sendToTarget();
 
             RequestParams params = new RequestParams();
 
-            params.put("email", ((EditText)tmpFrameLayout.findViewById(R.id.loginEmail)).getText());
-            params.put("password", ((EditText)tmpFrameLayout.findViewById(R.id.loginPassword)).getText());
+            params.put("email", ((EditText)frameLayout.findViewById(R.id.loginEmail)).getText());
+            params.put("password", ((EditText)frameLayout.findViewById(R.id.loginPassword)).getText());
             params.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             params.put("deviceType", "android");
 
@@ -484,7 +481,7 @@ public class Login extends Activity {
     }
 
     /**
-     * The EditText must be child 0 of the icon's RelativeLayout parent. isLoginPassVisable is one
+     * The EditText must be child 0 of the icon's RelativeLayout parent. isLoginPassVisible is one
      * flag shared by every password field that uses this icon.
      */
     public void showPassowrd(View view){
@@ -495,16 +492,16 @@ public class Login extends Activity {
         // restored below.
         int selectPosition = editText.getSelectionEnd();
 
-        if(isLoginPassVisable){
+        if(isLoginPassVisible){
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             // HideReturnsTransformationMethod shows the password as plain text.
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
         // Dimmed to 0.5 when the password becomes hidden, and full opacity when it is shown.
-        showPassword.setAlpha(isLoginPassVisable ? 0.5f : 1f);
+        showPassword.setAlpha(isLoginPassVisible ? 0.5f : 1f);
         editText.setSelection(selectPosition);
 
-        isLoginPassVisable = !isLoginPassVisable;
+        isLoginPassVisible = !isLoginPassVisible;
     }
 }

@@ -274,7 +274,7 @@ public class SlideShow extends ActionBarActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					buisnessAnim.run();
+					businessAnim.run();
 				}
 				
 			});
@@ -282,7 +282,7 @@ public class SlideShow extends ActionBarActivity {
 		}
 	};
 	
-	static Runnable buisnessAnim = new Runnable() {
+	static Runnable businessAnim = new Runnable() {
 		@Override
 		public void run() {
 			Animation animationFade = AnimationUtils.loadAnimation(activity, R.anim.slide_earth);
@@ -647,7 +647,7 @@ public class SlideShow extends ActionBarActivity {
 			API.getTopPublicMetrics(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if(msg.what == 1){
+					if(msg.what == API.RESPONSE_OK){
 						JSONArray jsonMetrics;
 						// The list is cleared before it is refilled, so a repeated response does
 						// not duplicate entries. A parse error leaves it partly filled.
@@ -689,7 +689,7 @@ public class SlideShow extends ActionBarActivity {
 			API.getMetricsTemplates(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if(msg.what == 1){
+					if(msg.what == API.RESPONSE_OK){
 						metricsTemplates.clear();
 						
 						try {
