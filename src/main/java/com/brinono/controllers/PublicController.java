@@ -236,7 +236,7 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         }
 
         if (publicModelMetrics.isValueInTime()) {
-            RelativeLayout bg = (RelativeLayout) ((RelativeLayout)metricsItem.getChildAt(0));
+            RelativeLayout bg = (RelativeLayout) metricsItem.getChildAt(0);
             // Watermark type 1 uses the black chart, and anything else uses the white one.
             if(publicModelMetrics.getWatermarkType() == 1){
                 specialBg.setImageResource(R.drawable.chart_black_mobile);
@@ -250,11 +250,11 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         if(publicModelMetrics.getType() == 3){
             quotesBg.setVisibility(View.VISIBLE);
             if (publicModelMetrics.getWatermarkType() == 1) {
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(0)).setTextColor(Color.parseColor("#000000"));
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(1)).setTextColor(Color.parseColor("#000000"));
+                ((TextView) quotesBg.getChildAt(0)).setTextColor(Color.parseColor("#000000"));
+                ((TextView) quotesBg.getChildAt(1)).setTextColor(Color.parseColor("#000000"));
             } else {
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(0)).setTextColor(Color.parseColor("#FFFFFF"));
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(1)).setTextColor(Color.parseColor("#FFFFFF"));
+                ((TextView) quotesBg.getChildAt(0)).setTextColor(Color.parseColor("#FFFFFF"));
+                ((TextView) quotesBg.getChildAt(1)).setTextColor(Color.parseColor("#FFFFFF"));
             }
         }
 

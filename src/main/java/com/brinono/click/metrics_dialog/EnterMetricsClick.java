@@ -97,8 +97,8 @@ public class EnterMetricsClick implements View.OnClickListener {
         }
         LinearLayout onSelectSwitch = (LinearLayout)enterAlertDialog.findViewById(R.id.onSelectSwitch);
         // Children 0 and 1 of onSelectSwitch write "0" and "1" into metricsValue.
-        onSelectSwitch.getChildAt(0).setOnClickListener(new EnterSwitchClick(activity, (LinearLayout)onSelectSwitch, 0));
-        onSelectSwitch.getChildAt(1).setOnClickListener(new EnterSwitchClick(activity, (LinearLayout)onSelectSwitch, 1));
+        onSelectSwitch.getChildAt(0).setOnClickListener(new EnterSwitchClick(activity, onSelectSwitch, 0));
+        onSelectSwitch.getChildAt(1).setOnClickListener(new EnterSwitchClick(activity, onSelectSwitch, 1));
         // Cancel and save buttons get listeners in all three panels, hidden or not, so each id
         // must exist in enter_metrics or this throws NullPointerException.
         FlatButton cancelText = (FlatButton) enterAlertDialog.findViewById(R.id.cancelText);
