@@ -83,28 +83,28 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
             }
             if(v.getId()==R.id.chartDay){
                 setSelect(v);
-                chartType = 0;
+                chartType = ValueInTime.DAY;
                 // Each period window is anchored at the time of the newest loaded value.
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
                 setData(displayValues);
             } else if(v.getId()==R.id.chartWeek){
                 setSelect(v);
-                chartType = 1;
+                chartType = ValueInTime.WEEK;
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
                 setData(displayValues);
             }
             else if(v.getId()==R.id.chartMonth){
                 setSelect(v);
-                chartType = 2;
+                chartType = ValueInTime.MONTH;
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
                 setData(displayValues);
             }
             else if(v.getId()==R.id.chartYear){
                 setSelect(v);
-                chartType = 3;
+                chartType = ValueInTime.YEAR;
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
                 setData(displayValues);
@@ -237,7 +237,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
 
 
 
-        chartType = 2;
+        chartType = ValueInTime.MONTH;
         long last = mValues.get(mValues.size()-1).getTime();
         displayValues = ValueInTime.getPerioidValues(mValues,last,chartType);
 
@@ -397,13 +397,13 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
                     if(touchStart > event.getX()+100){
                         // The finger moved left by more than 100px, so later values are shown. For
                         // example, down at x=500 and up at 350: 500 > 450.
-                        refreshChartView(1);
+                        refreshChartView(ACTION_RIGHT);
 
                     }
                     else if(touchStart < event.getX()-100){
                         // The finger moved right by more than 100px, so earlier values are shown.
                         // For example, down at 500 and up at 650: 500 < 550.
-                        refreshChartView(0);
+                        refreshChartView(ACTION_LEFT);
                     }
                     // A fast swipe also passes this check, so it both shifts the period and draws
                     // the marker.

@@ -20,7 +20,7 @@ public class OpenClick implements View.OnClickListener {
      * id and side are always sent as extras. Unless a constructor sets them, they are 0 and RIGHT.
      */
     int id = 0;
-    int side = 1;
+    int side = RIGHT;
     public static final int RIGHT = 1;
     public static final int BOTTOM = 2;
 
