@@ -99,7 +99,7 @@ public class MetricsDragListener implements View.OnDragListener {
                     pDialog.setContentText(activity.getString(R.string.mergeErrorIsBase));
                     pDialog.show();
                     MetricsController.hideGroupBg(v);
-                } else if((metric.getType() == 1 || metric.getType() == 5)) {
+                } else if((metric.getType() == MetricsController.METRICS_NUMBER || metric.getType() == MetricsController.METRICS_VALUE_IN_TIME)) {
                     if(MetricsController.isShowGroupBg(v)) {
                         MetricsController.hideGroupBg(v);
                         BrinoNo.metricsController.groupMetrics(v, dragged);

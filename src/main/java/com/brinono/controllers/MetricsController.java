@@ -367,7 +367,7 @@ public class MetricsController
 
         // Type 2 is METRICS_STATUS. Its value is replaced by a FontAwesome glyph: a value of "0"
         // or "" shows times, anything else shows check.
-        if( metrics.getType() == 2 )
+        if( metrics.getType() == METRICS_STATUS )
         {
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
 
@@ -375,7 +375,7 @@ public class MetricsController
             metricValue.setText(this.getStatusIcon(metrics));
             metricValue.setTextSize(35);
         }
-        else if( metrics.getType() == 3 )
+        else if( metrics.getType() == METRICS_LABEL )
         {
             // Label line limit by text length: under 30 chars gives 1 line, 30 to 49 gives 2, 50
             // to 100 gives 3, over 100 gives 4.
@@ -405,7 +405,7 @@ public class MetricsController
                 specialBg.setImageResource(R.drawable.chart_white_mobile);
         }
 
-        if( metrics.getType() == 3 )
+        if( metrics.getType() == METRICS_LABEL )
         {
             quotesBg.setVisibility(View.VISIBLE);
 

@@ -146,13 +146,13 @@ public class MetricsTemplatesController implements View.OnClickListener {
         // Type 2 shows a check or cross icon instead of the value. For type 3, the line limit
         // grows with the length of the value text: 45 chars gives 2 lines, 100 gives 3 and 101
         // gives 4.
-        if (metricTemplate.getType() == 2) {
+        if (metricTemplate.getType() == MetricsController.METRICS_STATUS) {
             //status load icons
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
             metricValue.setTypeface(font);
             metricValue.setText(getStatusIcon(metricTemplate));
             metricValue.setTextSize(35);
-        } else if (metricTemplate.getType() == 3) {
+        } else if (metricTemplate.getType() == MetricsController.METRICS_LABEL) {
             //set Text
             int valLen = metricValue.getText().toString().length();
 

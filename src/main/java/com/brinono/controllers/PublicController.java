@@ -215,13 +215,13 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         // Type 2 shows only a check or cross glyph in the FontAwesome font. Type 3 picks line
         // counts by length: under 30 gives 1, 30 to 49 gives 2, 50 to 100 gives 3, and over 100
         // gives 4. The length includes the marker.
-        if (publicModelMetrics.getType() == 2) {
+        if (publicModelMetrics.getType() == MetricsController.METRICS_STATUS) {
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
             metricValue.setTypeface(font);
             metricValue.setText(getStatusIcon(publicModelMetrics));
             metricValue.setTextSize(35);
 
-        } else if (publicModelMetrics.getType() == 3) {
+        } else if (publicModelMetrics.getType() == MetricsController.METRICS_LABEL) {
             int valLen = metricValue.getText().toString().length();
             if(valLen < 30)
                 AutofitHelper.create(metricValue).setMaxLines(1);
@@ -247,7 +247,7 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
 
         // The first two children of quotesBg must be TextViews, the quote marks, coloured to match
         // the watermark.
-        if(publicModelMetrics.getType() == 3){
+        if(publicModelMetrics.getType() == MetricsController.METRICS_LABEL){
             quotesBg.setVisibility(View.VISIBLE);
             if (publicModelMetrics.getWatermarkType() == 1) {
                 ((TextView) quotesBg.getChildAt(0)).setTextColor(Color.parseColor("#000000"));

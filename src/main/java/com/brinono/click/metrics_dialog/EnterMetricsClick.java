@@ -14,6 +14,7 @@ import com.cengalabs.flatui.views.FlatButton;
 import com.cengalabs.flatui.views.FlatEditText;
 import com.brinono.BrinoNo;
 import com.brinono.R;
+import com.brinono.controllers.MetricsController;
 import com.brinono.models.Metrics;
 
 /**
@@ -59,7 +60,7 @@ public class EnterMetricsClick implements View.OnClickListener {
         LinearLayout metricsEnterSwitch = (LinearLayout) enterAlertDialog.findViewById(R.id.metricsEnterSwitch);
         LinearLayout metricsEnterCounter = (LinearLayout) enterAlertDialog.findViewById(R.id.metricsEnterCounter);
         // Types 1 and 5 accept signed decimals, type 3 any text.
-        if (metrics.getType() == 1 || metrics.getType() == 3 || metrics.getType() == 5) {
+        if (metrics.getType() == MetricsController.METRICS_NUMBER || metrics.getType() == MetricsController.METRICS_LABEL || metrics.getType() == MetricsController.METRICS_VALUE_IN_TIME) {
             TextView textView = (TextView)enterAlertDialog.findViewById(R.id.metricsOldValue);
             FlatEditText metricsEnterTextValue = (FlatEditText)metricsEnterText.findViewById(R.id.metricsEnterTextValue);
             metricsEnterText.setVisibility(View.VISIBLE);
@@ -67,20 +68,20 @@ public class EnterMetricsClick implements View.OnClickListener {
             // Each handled type seeds metricsValue with the stored value; any other type leaves
             // the previous value in place.
             metricsValue = metrics.getEndValue();
-            if (metrics.getType() == 1 || metrics.getType() == 5) {
+            if (metrics.getType() == MetricsController.METRICS_NUMBER || metrics.getType() == MetricsController.METRICS_VALUE_IN_TIME) {
                 metricsEnterTextValue.setHint(R.string.enterNumber);
                 metricsEnterTextValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
-            if (metrics.getType() == 3) {
+            if (metrics.getType() == MetricsController.METRICS_LABEL) {
                 metricsEnterTextValue.setHint(R.string.enterString);
             }
             // Type 5 keeps the numeric input type set above and only replaces the hint.
-            if (metrics.getType() ==5) {
+            if (metrics.getType() == MetricsController.METRICS_VALUE_IN_TIME) {
                 metricsEnterTextValue.setHint(R.string.enterValue);
             }
             showSoftKeyboard(metricsEnterTextValue);
         }
-        if (metrics.getType() == 2) {
+        if (metrics.getType() == MetricsController.METRICS_STATUS) {
             FlatButton metricsEnterSwitchOff = (FlatButton)metricsEnterSwitch.findViewById(R.id.metricsEnterSwitchOff);
             FlatButton metricsEnterSwitchOn = (FlatButton)metricsEnterSwitch.findViewById(R.id.metricsEnterSwitchOn);
             metricsEnterSwitch.setVisibility(View.VISIBLE);
@@ -89,7 +90,7 @@ public class EnterMetricsClick implements View.OnClickListener {
             else metricsEnterSwitchOn.getAttributes().setTheme(R.array.hard_dark_theme, activity.getResources());
             metricsValue = metrics.getValue();
         }
-        if (metrics.getType() == 4) {
+        if (metrics.getType() == MetricsController.METRICS_COUNTER) {
             TextView counterActualValue = (TextView)metricsEnterCounter.findViewById(R.id.counterActualValue);
             metricsEnterCounter.setVisibility(View.VISIBLE);
             counterActualValue.setText(BrinoNo.getString(activity, R.string.actualValue) + " " + metrics.getEndValue());
