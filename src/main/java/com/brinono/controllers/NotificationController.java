@@ -118,7 +118,7 @@ public class NotificationController {
             awesomeText.setIcon(getNotificationIcon(notification));
 
             // Code 10 is not tied to metrics, so the icon keeps the layout's default colours.
-            if (notification.getContent() != 10) {
+            if (notification.getContent() != Notification.CONTENT_PREMIUM) {
                 awesomeText.setTextColor(Color.parseColor(notification.getMetrics().getTextColor()));
                 iconBg.setBackgroundColor(Color.parseColor(notification.getMetrics().getBackgroundColor()));
             }
@@ -145,43 +145,43 @@ public class NotificationController {
         String s;
 
         switch (notification.getContent()) {
-            case 1:
+            case Notification.CONTENT_METRIC_UPDATED:
                 s = "fa-pencil";
                 break;
-            case 2:
+            case Notification.CONTENT_METRIC_REMOVED:
                 s = "fa-trash-o";
                 break;
-            case 3:
+            case Notification.CONTENT_METRIC_NEW_VALUE:
                 s = "fa-pencil-square-o";
                 break;
-            case 4:
+            case Notification.CONTENT_METRIC_ACCEPTED:
                 s = "fa-check";
                 break;
-            case 5:
+            case Notification.CONTENT_METRIC_ACCEPT:
                 s = "fa-sign-in";
                 break;
-            case 6:
+            case Notification.CONTENT_METRIC_REJECTED:
                 s = "fa-times";
                 break;
-            case 7:
+            case Notification.CONTENT_METRIC_END_FOLLOW:
                 s = "fa-pause";
                 break;
-            case 8:
+            case Notification.CONTENT_SHARE_STATUS_ON:
                 s = "fa-play";
                 break;
-            case 9:
+            case Notification.CONTENT_SHARE_STATUS_OFF:
                 s = "fa-pause";
                 break;
-            case 10:
+            case Notification.CONTENT_PREMIUM:
                 s = "fa-money";
                 break;
-            case 11:
+            case Notification.CONTENT_PUBLIC_SUBSCRIBED:
                 s = "fa-globe";
                 break;
-            case 12:
+            case Notification.CONTENT_PUBLIC_STATUS_ON:
                 s = "fa-globe";
                 break;
-            case 13:
+            case Notification.CONTENT_PUBLIC_STATUS_OFF:
                 s = "fa-globe";
                 break;
             default:
@@ -205,56 +205,56 @@ public class NotificationController {
     public static String getNotificationText(Context activity, Notification notification) {
 
         switch (notification.getContent()) {
-            case 1:
+            case Notification.CONTENT_METRIC_UPDATED:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationUpdated).toString(), notification.getMetrics().getName());
                 break;
-            case 2:
+            case Notification.CONTENT_METRIC_REMOVED:
                 if (notification.getMetrics() != null) {
                     Log.i("metricsName", notification.getMetrics().getName());
                     return String.format(activity.getText(R.string.notificationDeleted).toString(), notification.getMetrics().getName());
                 }
                 break;
-            case 3:
+            case Notification.CONTENT_METRIC_NEW_VALUE:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationUpdated).toString(), notification.getMetrics().getName());
                 break;
-            case 4:
+            case Notification.CONTENT_METRIC_ACCEPTED:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationAccepted).toString(), notification.getSender().getName(), notification.getMetrics().getName());
                 break;
-            case 5:
+            case Notification.CONTENT_METRIC_ACCEPT:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationAccept).toString(), notification.getSender().getName(), notification.getMetrics().getName());
                 break;
-            case 6:
+            case Notification.CONTENT_METRIC_REJECTED:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationCancel).toString(), notification.getSender().getName(), notification.getMetrics().getName());
                 break;
-            case 7:
+            case Notification.CONTENT_METRIC_END_FOLLOW:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationEndFollow).toString(), notification.getSender().getName(), notification.getMetrics().getName());
                 break;
-            case 8:
+            case Notification.CONTENT_SHARE_STATUS_ON:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationShareOn).toString(), notification.getMetrics().getName());
                 break;
-            case 9:
+            case Notification.CONTENT_SHARE_STATUS_OFF:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationShareOff).toString(), notification.getMetrics().getName());
                 break;
-            case 10:
+            case Notification.CONTENT_PREMIUM:
                 // The only code that formats without metrics.
                 return activity.getText(R.string.notificationPremium).toString();
-            case 11:
+            case Notification.CONTENT_PUBLIC_SUBSCRIBED:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationSubscribed).toString(), notification.getUser().getName(), notification.getMetrics().getName());
                 break;
-            case 12:
+            case Notification.CONTENT_PUBLIC_STATUS_ON:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationStatusOn).toString(), notification.getMetrics().getName());
                 break;
-            case 13:
+            case Notification.CONTENT_PUBLIC_STATUS_OFF:
                 if (notification.getMetrics() != null)
                     return String.format(activity.getText(R.string.notificationStatusOff).toString(), notification.getMetrics().getName());
                 break;
@@ -438,7 +438,7 @@ public class NotificationController {
             // Rows are recycled, so each branch must reset the visibility, colours and listeners
             // that the other branch may have set.
             switch (notification.getContent()) {
-                case 5:
+                case Notification.CONTENT_METRIC_ACCEPT:
                     view = getAcceptView(view, notification);
                     break;
                 default:
@@ -459,7 +459,7 @@ public class NotificationController {
             // Normal rows only need the accept button, which here removes the notification.
             holder.cancelButton.setVisibility(View.GONE);
 
-            if (notification.getContent() != 10 && notification.getMetrics() != null) {
+            if (notification.getContent() != Notification.CONTENT_PREMIUM && notification.getMetrics() != null) {
                 holder.icon.setTextColor(Color.parseColor(notification.getMetrics().getTextColor()));
                 holder.iconBg.setBackgroundColor(Color.parseColor(notification.getMetrics().getBackgroundColor()));
             } else {
