@@ -30,7 +30,7 @@ public class OnSocialMediaChecked implements CompoundButton.OnCheckedChangeListe
         public void handleMessage(Message msg) {
             toggleButton.setEnabled(true);
             switch (msg.what) {
-                case 1:
+                case API.RESPONSE_OK:
                     if(!toggleButton.isChecked()) {
                         toggleButton.setAlpha(0.5f);
                     } else {
@@ -38,7 +38,7 @@ public class OnSocialMediaChecked implements CompoundButton.OnCheckedChangeListe
                         toggleButton.getAttributes().setTheme(R.array.toogle_green_theme, activity.getResources());
                     }
                     break;
-                case 2:
+                case API.RESPONSE_ERROR:
                     toggleButton.getAttributes().setTheme(R.array.blood, activity.getResources());
                     break;
             }

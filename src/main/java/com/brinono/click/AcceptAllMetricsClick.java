@@ -29,10 +29,10 @@ public class AcceptAllMetricsClick implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case API.RESPONSE_OK:
                     BrinoNo.notificationController.checkAcceptAll();
                     break;
-                case 2:
+                case API.RESPONSE_ERROR:
                     // A failed reply without a body comes with no obj and shows nothing.
                     if (msg.obj == null) {
                         break;

@@ -204,7 +204,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
         public void handleMessage(Message msg) {
             // Only what 1 with a non-null array builds the chart. In every other case the loader
             // stays visible.
-            if(msg.what==1){
+            if(msg.what==API.RESPONSE_OK){
                 JSONArray jsonArray;
                 jsonArray = (JSONArray)msg.obj;
                 if(jsonArray!=null){

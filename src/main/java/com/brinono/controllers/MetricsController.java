@@ -711,7 +711,7 @@ public class MetricsController
                 public void handleMessage(Message msg)
                 {
                     // Any what other than 1 counts as failure and brings the child tile back.
-                    if( msg.what != 1 )
+                    if( msg.what != API.RESPONSE_OK )
                         childView.setVisibility(View.VISIBLE);
                     else
                         try
@@ -891,7 +891,7 @@ public class MetricsController
                                     // The loader always closes, but the dialog closes only when
                                     // what is 1, so a failed update leaves the form open.
                                     BrinoNo.LoaderDialog.dismiss();
-                                    if( msg.what == 1 )
+                                    if( msg.what == API.RESPONSE_OK )
                                     {
                                         try
                                         {

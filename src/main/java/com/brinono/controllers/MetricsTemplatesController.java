@@ -316,11 +316,11 @@ public class MetricsTemplatesController implements View.OnClickListener {
         public void handleMessage(Message msg) {
             loadingStop();
             switch (msg.what) {
-                case 1:
+                case API.RESPONSE_OK:
                     BrinoNo.metricsController.refreshAll();
                     Toast.makeText(activity, R.string.metrics_template_added, Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case API.RESPONSE_ERROR:
                     String response = (String) msg.obj;
                     try {
                         JSONObject jsonResponse = new JSONObject(response);

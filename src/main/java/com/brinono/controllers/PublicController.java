@@ -56,7 +56,7 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2:
+                case API.RESPONSE_ERROR:
                     String response = (String) msg.obj;
                     try {
                         JSONObject responseResult = new JSONObject(response);

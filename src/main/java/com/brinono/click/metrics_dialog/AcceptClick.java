@@ -36,7 +36,7 @@ public class AcceptClick implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case API.RESPONSE_OK: {
                     // Local state changes only after the server accepts: metrics marked accepted
                     // with share status "1", notification row deleted, then the notification
                     // removed (which recounts the list and the accept-all bar) and the badge
@@ -49,7 +49,7 @@ public class AcceptClick implements View.OnClickListener {
                     BrinoNo.notificationController.setBadgeValue();
                     break;
                 }
-                case 2: {
+                case API.RESPONSE_ERROR: {
                     // A failed reply without a body comes with no obj and shows nothing.
                     if (msg.obj == null) {
                         break;
