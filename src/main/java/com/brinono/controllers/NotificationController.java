@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.beardedhen.androidbootstrap.FontAwesomeText;
 import com.brinono.R;
 import com.brinono.click.AcceptAllMetricsClick;
-import com.brinono.click.NotoficationRemoveClick;
+import com.brinono.click.NotificationRemoveClick;
 import com.brinono.click.metrics_dialog.AcceptClick;
 import com.brinono.click.metrics_dialog.CancelClick;
 import com.brinono.models.Notification;
@@ -125,7 +125,7 @@ public class NotificationController {
 
             setIdByView(notificationItem, notification.getCeoId());
 
-            removeBtn.setOnClickListener(new NotoficationRemoveClick(activity, notification));
+            removeBtn.setOnClickListener(new NotificationRemoveClick(activity, notification));
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -471,7 +471,7 @@ public class NotificationController {
 
             // Clears any accept-row cancel action left on a recycled view.
             holder.cancelButton.setOnClickListener(null);
-            holder.acceptButton.setOnClickListener(new NotoficationRemoveClick(activity, notification));
+            holder.acceptButton.setOnClickListener(new NotificationRemoveClick(activity, notification));
 
             return view;
         }

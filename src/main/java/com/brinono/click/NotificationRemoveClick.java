@@ -9,12 +9,12 @@ import com.brinono.BrinoNo;
 import com.brinono.handlers.StatusHandler;
 import com.brinono.models.Notification;
 
-public class NotoficationRemoveClick implements View.OnClickListener {
+public class NotificationRemoveClick implements View.OnClickListener {
 
     Activity activity;
     Notification notification;
 
-    public NotoficationRemoveClick(Activity activity, Notification notification){
+    public NotificationRemoveClick(Activity activity, Notification notification){
         this.activity = activity;
         this.notification = notification;
 
