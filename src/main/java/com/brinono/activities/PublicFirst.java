@@ -107,6 +107,6 @@ import java.util.List;
 
     public void close(View view) {
         finish();
-        BrinoNo.publicController.visable();
+        BrinoNo.publicController.visible();
     }
 }

@@ -156,7 +156,7 @@ public class MetricsDragListener implements View.OnDragListener {
                 // Children become visible again only once DRAG_ENDED has arrived childCount-1
                 // times. The count then restarts.
                 if(dragEndCounter == flowLayout.getChildCount()-1) {
-                    setViewVisable();
+                    setViewVisible();
                     dragEndCounter = 0;
                 }
                 // isDrag is cleared on the first call, so each listener sends the order at most
@@ -214,7 +214,7 @@ public class MetricsDragListener implements View.OnDragListener {
         }
     }
 
-    private void setViewVisable() {
+    private void setViewVisible() {
         // This restores every INVISIBLE child, including the one hidden by
         // DragMetricsShadowBuilder.
         new Handler().postDelayed(new Runnable() {

@@ -59,7 +59,7 @@ public class MetricsController
      */
     static Activity activity;
 
-    Queue<Integer> emptyPositioons = new LinkedList<>();
+    Queue<Integer> emptyPositions = new LinkedList<>();
     LayoutInflater mInflater;
     LinearLayout emptyMetrics;
     LinearLayout bottomAddMetric;

@@ -58,7 +58,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
         emptyPublic = (BootstrapButton) activity.findViewById(R.id.emptyMetricsTemplates);
     }
 
-    public void visable() {
+    public void visible() {
         metricsLayout.setVisibility(View.VISIBLE);
     }
 
@@ -250,16 +250,16 @@ public class MetricsTemplatesController implements View.OnClickListener {
         TextView subscribeCount = (TextView) sweetAlertDialog.findViewById(R.id.publicSuscribeCount);
 
         Button buttonClose = (Button) sweetAlertDialog.findViewById(R.id.buttonClose);
-        Button buttonSuscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
+        Button buttonSubscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
 
         name.setText(metrics.getName());
         String valueTxt = (metrics.getEndValue());
         value.setText(valueTxt);
 
         buttonClose.setOnClickListener(this);
-        buttonSuscribe.setOnClickListener(this);
-        buttonSuscribe.setTag(id);
-        buttonSuscribe.setText(activity.getString(R.string.addMetrics));
+        buttonSubscribe.setOnClickListener(this);
+        buttonSubscribe.setTag(id);
+        buttonSubscribe.setText(activity.getString(R.string.addMetrics));
         owner.setText(metrics.getDescription());
         currentAlert = sweetAlertDialog;
     }

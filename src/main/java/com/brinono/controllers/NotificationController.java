@@ -31,7 +31,7 @@ public class NotificationController {
     public List<Notification> notifications;
     public ListView listView;
     Activity activity;
-    NotificationsAdaptar adapter;
+    NotificationsAdapter adapter;
     LinearLayout notificationLayout;
     TextView menuBadge;
     LinearLayout acceptView;
@@ -406,14 +406,14 @@ public class NotificationController {
      */
     public void createListView() {
         if (listView != null) {
-            adapter = new NotificationsAdaptar(activity, R.layout.notification_item, notifications);
+            adapter = new NotificationsAdapter(activity, R.layout.notification_item, notifications);
             listView.setAdapter(adapter);
         }
     }
 
-    private class NotificationsAdaptar extends ArrayAdapter<Notification> {
+    private class NotificationsAdapter extends ArrayAdapter<Notification> {
 
-        public NotificationsAdaptar(Context context, int resourceId, List<Notification> objects) {
+        public NotificationsAdapter(Context context, int resourceId, List<Notification> objects) {
             super(context, resourceId, objects);
         }
 

@@ -83,7 +83,7 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
     }
 
 
-    public void visable(){
+    public void visible(){
         metricsLayout.setVisibility(View.VISIBLE);
     }
 
@@ -359,9 +359,9 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         TextView name = (TextView) sweetAlertDialog.findViewById(R.id.publicName);
         TextView owner = (TextView) sweetAlertDialog.findViewById(R.id.publicOwnerName);
         TextView value = (TextView) sweetAlertDialog.findViewById(R.id.publicValue);
-        TextView suscribeCount = (TextView) sweetAlertDialog.findViewById(R.id.publicSuscribeCount);
+        TextView subscribeCount = (TextView) sweetAlertDialog.findViewById(R.id.publicSuscribeCount);
         Button buttonClose = (Button) sweetAlertDialog.findViewById(R.id.buttonClose);
-        Button buttonSuscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
+        Button buttonSubscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
 
         name.setText(metrics.getName());
         owner.setText(metrics.getOwner().getName());
@@ -374,9 +374,9 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         value.setText(valueTxt);
 
         buttonClose.setOnClickListener(this);
-        buttonSuscribe.setOnClickListener(this);
+        buttonSubscribe.setOnClickListener(this);
         // onClick reads this tag as the metric id to subscribe.
-        buttonSuscribe.setTag(id);
+        buttonSubscribe.setTag(id);
 
         // Kept so onClick can dismiss the dialog. Clicks are ignored while it is null.
         currentAlert = sweetAlertDialog;
