@@ -220,7 +220,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
      * on the month period. An empty array makes get(0) throw. initChart catches that, so the chart
      * stays without data.
      */
-    private void initWithDummyData(JSONArray jsonArray) throws JSONException, ParseException {
+    private void initWithValues(JSONArray jsonArray) throws JSONException, ParseException {
 
 
 
@@ -320,7 +320,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
         });
 
         try {
-            initWithDummyData(jsonArray);
+            initWithValues(jsonArray);
         }
         catch (Exception e){
             e.printStackTrace();

@@ -47,7 +47,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
     public static int totalPages = 1;
     private ImageView brinonoLoader;
 
-    BootstrapButton emptyPublic;
+    BootstrapButton emptyMetricsTemplates;
     Menu menu;
 
     public MetricsTemplatesController(Activity activity, MetricsLayout metricsLayout, ImageView brinonoLoader) {
@@ -55,7 +55,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
         this.metricsLayout = metricsLayout;
         this.brinonoLoader = brinonoLoader;
         checkedIds = new ArrayList<>();
-        emptyPublic = (BootstrapButton) activity.findViewById(R.id.emptyMetricsTemplates);
+        emptyMetricsTemplates = (BootstrapButton) activity.findViewById(R.id.emptyMetricsTemplates);
     }
 
     public void visible() {
@@ -107,7 +107,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
         TextView metricValue = (TextView) metricsItem.findViewById(R.id.metricValue);
 
         TextView metricLastUpdate = (TextView) metricsItem.findViewById(R.id.metricLastUpdate);
-        TextView publicModelMetricsId = (TextView) metricsItem.findViewById(R.id.metricsId);
+        TextView metricsId = (TextView) metricsItem.findViewById(R.id.metricsId);
         ImageView specialBg = (ImageView) metricsItem.findViewById(R.id.specialBg);
         final RelativeLayout quotesBg = (RelativeLayout) metricsItem.findViewById(R.id.quotesBg);
 
@@ -124,7 +124,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
         String value = metricTemplate.getRoundValue();
         // getIdByView and getMetricsViewById later read this id text back, so every card must hold
         // a numeric id here.
-        publicModelMetricsId.setText(String.valueOf(metricTemplate.getCeoId()));
+        metricsId.setText(String.valueOf(metricTemplate.getCeoId()));
 
         metricName.setText(metricTemplate.getName());
         metricValue.setText(value);
@@ -226,9 +226,9 @@ public class MetricsTemplatesController implements View.OnClickListener {
             @Override
             public void run() {
                 if (metricsLayout.getChildCount() == 0) {
-                    emptyPublic.setVisibility(View.VISIBLE);
+                    emptyMetricsTemplates.setVisibility(View.VISIBLE);
                 } else {
-                    emptyPublic.setVisibility(View.GONE);
+                    emptyMetricsTemplates.setVisibility(View.GONE);
                 }
             }
         });
