@@ -922,15 +922,15 @@ public class MetricsController
         {
             FlatButton flatButton = (FlatButton) view;
             FlowLayout parentView = (FlowLayout) flatButton.getParent();
-            FlatButton tmpFlatButton;
+            FlatButton childButton;
 
             // The selected type is the clicked button's position in its FlowLayout plus one. The
             // order of the buttons in group_metrics therefore defines the type codes sent to the
             // server.
             for( int i = 0; i < parentView.getChildCount(); i++ )
             {
-                tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-                tmpFlatButton.getAttributes().setTheme(R.array.dark, activity.getResources());
+                childButton = (FlatButton) parentView.getChildAt(i);
+                childButton.getAttributes().setTheme(R.array.dark, activity.getResources());
 
                 if( parentView.getChildAt(i) == view )
                     this.type = i + 1;

@@ -72,9 +72,9 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         }
     };
 
-    public PublicController(Activity a, MetricsLayout mLayout) {
-        activity = a;
-        metricsLayout = mLayout;
+    public PublicController(Activity activity, MetricsLayout metricsLayout) {
+        PublicController.activity = activity;
+        PublicController.metricsLayout = metricsLayout;
         checkedIds = new ArrayList<>();
 
         // checkEmpty toggles this button, so the activity layout must contain R.id.emptyPublic.
@@ -191,11 +191,11 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
                     referenceValue.setText(roundVal + "%");
                     referenceOver.setVisibility(View.VISIBLE);
 
-                    boolean tru = roundVal >= 100;
+                    boolean isFull = roundVal >= 100;
                     boolean reverseReference = publicModelMetrics.getReverseReference() == 1;
                     // Green means at or above 100%, but reverseReference 1 inverts this. For
                     // example, 120% is green normally and red when reversed.
-                    if(tru^reverseReference){
+                    if(isFull^reverseReference){
                         referenceValue.setTextColor(activity.getResources().getColor(R.color.dark_green));
                     } else {
                         referenceValue.setTextColor(activity.getResources().getColor(R.color.red));

@@ -34,19 +34,19 @@ public class ShareController {
     public LinearLayout autoCompleteMargin;
 
 
-    public ShareController(Activity a, LinearLayout metricsShareL, LinearLayout metricsShareLO){
-        activity = a;
-        metricsShareList = metricsShareL;
-        metricsShareListOver = metricsShareLO;
+    public ShareController(Activity activity, LinearLayout metricsShareList, LinearLayout metricsShareListOver){
+        this.activity = activity;
+        this.metricsShareList = metricsShareList;
+        this.metricsShareListOver = metricsShareListOver;
     }
 
-    public void setEmailEditTextLocation(int[] l, EditText e){
-        emailTextLocation = l;
-        metricsShareEmail = e;
+    public void setEmailEditTextLocation(int[] emailTextLocation, EditText metricsShareEmail){
+        this.emailTextLocation = emailTextLocation;
+        this.metricsShareEmail = metricsShareEmail;
     }
 
     /**
-     * l[0] and l[1] are read as x and y, so setEmailEditTextLocation must run first.
+     * emailTextLocation[0] and [1] are read as x and y, so setEmailEditTextLocation must run first.
      */
     public int getEmailX(){
         return emailTextLocation[0] + metricsShareEmail.getPaddingLeft();

@@ -24,13 +24,13 @@ public class EnterSwitchClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FlatButton f1 = (FlatButton)onSelectSwitch.getChildAt(0);
-        FlatButton f2 = (FlatButton)onSelectSwitch.getChildAt(1);
+        FlatButton switchOff = (FlatButton)onSelectSwitch.getChildAt(0);
+        FlatButton switchOn = (FlatButton)onSelectSwitch.getChildAt(1);
         // Both buttons are reset to dark first so only the chosen one keeps the hard dark theme.
-        f1.getAttributes().setTheme(R.array.dark, activity.getResources());
-        f2.getAttributes().setTheme(R.array.dark, activity.getResources());
-        if (value == 0) f1.getAttributes().setTheme(R.array.hard_dark_theme, activity.getResources());
-        if (value == 1) f2.getAttributes().setTheme(R.array.hard_dark_theme, activity.getResources());
+        switchOff.getAttributes().setTheme(R.array.dark, activity.getResources());
+        switchOn.getAttributes().setTheme(R.array.dark, activity.getResources());
+        if (value == 0) switchOff.getAttributes().setTheme(R.array.hard_dark_theme, activity.getResources());
+        if (value == 1) switchOn.getAttributes().setTheme(R.array.hard_dark_theme, activity.getResources());
         // Saved as "0" or "1" in the shared field that EnterSaveClick sends for type 2.
         EnterMetricsClick.metricsValue = String.valueOf(value);
     }
