@@ -518,7 +518,7 @@ public class MetricsController
     {
         // Returns null when no tile matches. Every child must be a LinearLayout whose metricsId
         // text parses as an int.
-        LinearLayout childAt, i = null;
+        LinearLayout childAt;
 
         for( int j = 0; j < metricsLayout.getChildCount(); j++ )
         {
@@ -527,7 +527,7 @@ public class MetricsController
                 return childAt;
         }
 
-        return i;
+        return null;
     }
 
     public int getIdByView(View view)
