@@ -99,7 +99,7 @@ public class MetricsDragListener implements View.OnDragListener {
                     pDialog.setContentText(activity.getString(R.string.mergeErrorIsBase));
                     pDialog.show();
                     MetricsController.hideGroupBg(v);
-                } else if((metric.getType() == 1 || metric.getType() == 5)) {
+                } else if((metric.getType() == MetricsController.METRICS_NUMBER || metric.getType() == MetricsController.METRICS_VALUE_IN_TIME)) {
                     if(MetricsController.isShowGroupBg(v)) {
                         MetricsController.hideGroupBg(v);
                         BrinoNo.metricsController.groupMetrics(v, dragged);
@@ -156,7 +156,7 @@ public class MetricsDragListener implements View.OnDragListener {
                 // Children become visible again only once DRAG_ENDED has arrived childCount-1
                 // times. The count then restarts.
                 if(dragEndCounter == flowLayout.getChildCount()-1) {
-                    setViewVisable();
+                    setViewVisible();
                     dragEndCounter = 0;
                 }
                 // isDrag is cleared on the first call, so each listener sends the order at most
@@ -214,7 +214,7 @@ public class MetricsDragListener implements View.OnDragListener {
         }
     }
 
-    private void setViewVisable() {
+    private void setViewVisible() {
         // This restores every INVISIBLE child, including the one hidden by
         // DragMetricsShadowBuilder.
         new Handler().postDelayed(new Runnable() {

@@ -83,28 +83,28 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
             }
             if(v.getId()==R.id.chartDay){
                 setSelect(v);
-                chartType = 0;
+                chartType = ValueInTime.DAY;
                 // Each period window is anchored at the time of the newest loaded value.
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
             } else if(v.getId()==R.id.chartWeek){
                 setSelect(v);
-                chartType = 1;
+                chartType = ValueInTime.WEEK;
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
             }
             else if(v.getId()==R.id.chartMonth){
                 setSelect(v);
-                chartType = 2;
+                chartType = ValueInTime.MONTH;
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
             }
             else if(v.getId()==R.id.chartYear){
                 setSelect(v);
-                chartType = 3;
+                chartType = ValueInTime.YEAR;
                 long last = mValues.get(mValues.size()-1).getTime();
                 displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
                 setData(displayValues);
@@ -204,7 +204,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
         public void handleMessage(Message msg) {
             // Only what 1 with a non-null array builds the chart. In every other case the loader
             // stays visible.
-            if(msg.what==1){
+            if(msg.what==API.RESPONSE_OK){
                 JSONArray jsonArray;
                 jsonArray = (JSONArray)msg.obj;
                 if(jsonArray!=null){
@@ -220,7 +220,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
      * on the month period. An empty array makes get(0) throw. initChart catches that, so the chart
      * stays without data.
      */
-    private void initWithDummyData(JSONArray jsonArray) throws JSONException, ParseException {
+    private void initWithValues(JSONArray jsonArray) throws JSONException, ParseException {
 
 
 
@@ -237,7 +237,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
 
 
 
-        chartType = 2;
+        chartType = ValueInTime.MONTH;
         long last = mValues.get(mValues.size()-1).getTime();
         displayValues = ValueInTime.getPeriodValues(mValues,last,chartType);
 
@@ -320,7 +320,7 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
         });
 
         try {
-            initWithDummyData(jsonArray);
+            initWithValues(jsonArray);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -397,13 +397,13 @@ public class ChartMetricsClick implements View.OnClickListener, View.OnTouchList
                     if(touchStart > event.getX()+100){
                         // The finger moved left by more than 100px, so later values are shown. For
                         // example, down at x=500 and up at 350: 500 > 450.
-                        refreshChartView(1);
+                        refreshChartView(ACTION_RIGHT);
 
                     }
                     else if(touchStart < event.getX()-100){
                         // The finger moved right by more than 100px, so earlier values are shown.
                         // For example, down at 500 and up at 650: 500 < 550.
-                        refreshChartView(0);
+                        refreshChartView(ACTION_LEFT);
                     }
                     // A fast swipe also passes this check, so it both shifts the period and draws
                     // the marker.

@@ -59,7 +59,7 @@ public class MetricsController
      */
     static Activity activity;
 
-    Queue<Integer> emptyPositioons = new LinkedList<>();
+    Queue<Integer> emptyPositions = new LinkedList<>();
     LayoutInflater mInflater;
     LinearLayout emptyMetrics;
     LinearLayout bottomAddMetric;
@@ -367,7 +367,7 @@ public class MetricsController
 
         // Type 2 is METRICS_STATUS. Its value is replaced by a FontAwesome glyph: a value of "0"
         // or "" shows times, anything else shows check.
-        if( metrics.getType() == 2 )
+        if( metrics.getType() == METRICS_STATUS )
         {
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
 
@@ -375,7 +375,7 @@ public class MetricsController
             metricValue.setText(this.getStatusIcon(metrics));
             metricValue.setTextSize(35);
         }
-        else if( metrics.getType() == 3 )
+        else if( metrics.getType() == METRICS_LABEL )
         {
             // Label line limit by text length: under 30 chars gives 1 line, 30 to 49 gives 2, 50
             // to 100 gives 3, over 100 gives 4.
@@ -405,7 +405,7 @@ public class MetricsController
                 specialBg.setImageResource(R.drawable.chart_white_mobile);
         }
 
-        if( metrics.getType() == 3 )
+        if( metrics.getType() == METRICS_LABEL )
         {
             quotesBg.setVisibility(View.VISIBLE);
 
@@ -518,7 +518,7 @@ public class MetricsController
     {
         // Returns null when no tile matches. Every child must be a LinearLayout whose metricsId
         // text parses as an int.
-        LinearLayout childAt, i = null;
+        LinearLayout childAt;
 
         for( int j = 0; j < metricsLayout.getChildCount(); j++ )
         {
@@ -527,7 +527,7 @@ public class MetricsController
                 return childAt;
         }
 
-        return i;
+        return null;
     }
 
     public int getIdByView(View view)
@@ -711,7 +711,7 @@ public class MetricsController
                 public void handleMessage(Message msg)
                 {
                     // Any what other than 1 counts as failure and brings the child tile back.
-                    if( msg.what != 1 )
+                    if( msg.what != API.RESPONSE_OK )
                         childView.setVisibility(View.VISIBLE);
                     else
                         try
@@ -891,7 +891,7 @@ public class MetricsController
                                     // The loader always closes, but the dialog closes only when
                                     // what is 1, so a failed update leaves the form open.
                                     BrinoNo.LoaderDialog.dismiss();
-                                    if( msg.what == 1 )
+                                    if( msg.what == API.RESPONSE_OK )
                                     {
                                         try
                                         {
@@ -922,15 +922,15 @@ public class MetricsController
         {
             FlatButton flatButton = (FlatButton) view;
             FlowLayout parentView = (FlowLayout) flatButton.getParent();
-            FlatButton tmpFlatButton;
+            FlatButton childButton;
 
             // The selected type is the clicked button's position in its FlowLayout plus one. The
             // order of the buttons in group_metrics therefore defines the type codes sent to the
             // server.
             for( int i = 0; i < parentView.getChildCount(); i++ )
             {
-                tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-                tmpFlatButton.getAttributes().setTheme(R.array.dark, activity.getResources());
+                childButton = (FlatButton) parentView.getChildAt(i);
+                childButton.getAttributes().setTheme(R.array.dark, activity.getResources());
 
                 if( parentView.getChildAt(i) == view )
                     this.type = i + 1;

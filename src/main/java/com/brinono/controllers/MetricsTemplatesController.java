@@ -47,7 +47,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
     public static int totalPages = 1;
     private ImageView brinonoLoader;
 
-    BootstrapButton emptyPublic;
+    BootstrapButton emptyMetricsTemplates;
     Menu menu;
 
     public MetricsTemplatesController(Activity activity, MetricsLayout metricsLayout, ImageView brinonoLoader) {
@@ -55,10 +55,10 @@ public class MetricsTemplatesController implements View.OnClickListener {
         this.metricsLayout = metricsLayout;
         this.brinonoLoader = brinonoLoader;
         checkedIds = new ArrayList<>();
-        emptyPublic = (BootstrapButton) activity.findViewById(R.id.emptyMetricsTemplates);
+        emptyMetricsTemplates = (BootstrapButton) activity.findViewById(R.id.emptyMetricsTemplates);
     }
 
-    public void visable() {
+    public void visible() {
         metricsLayout.setVisibility(View.VISIBLE);
     }
 
@@ -107,7 +107,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
         TextView metricValue = (TextView) metricsItem.findViewById(R.id.metricValue);
 
         TextView metricLastUpdate = (TextView) metricsItem.findViewById(R.id.metricLastUpdate);
-        TextView publicModelMetricsId = (TextView) metricsItem.findViewById(R.id.metricsId);
+        TextView metricsId = (TextView) metricsItem.findViewById(R.id.metricsId);
         ImageView specialBg = (ImageView) metricsItem.findViewById(R.id.specialBg);
         final RelativeLayout quotesBg = (RelativeLayout) metricsItem.findViewById(R.id.quotesBg);
 
@@ -124,7 +124,7 @@ public class MetricsTemplatesController implements View.OnClickListener {
         String value = metricTemplate.getRoundValue();
         // getIdByView and getMetricsViewById later read this id text back, so every card must hold
         // a numeric id here.
-        publicModelMetricsId.setText(String.valueOf(metricTemplate.getCeoId()));
+        metricsId.setText(String.valueOf(metricTemplate.getCeoId()));
 
         metricName.setText(metricTemplate.getName());
         metricValue.setText(value);
@@ -146,13 +146,13 @@ public class MetricsTemplatesController implements View.OnClickListener {
         // Type 2 shows a check or cross icon instead of the value. For type 3, the line limit
         // grows with the length of the value text: 45 chars gives 2 lines, 100 gives 3 and 101
         // gives 4.
-        if (metricTemplate.getType() == 2) {
+        if (metricTemplate.getType() == MetricsController.METRICS_STATUS) {
             //status load icons
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
             metricValue.setTypeface(font);
             metricValue.setText(getStatusIcon(metricTemplate));
             metricValue.setTextSize(35);
-        } else if (metricTemplate.getType() == 3) {
+        } else if (metricTemplate.getType() == MetricsController.METRICS_LABEL) {
             //set Text
             int valLen = metricValue.getText().toString().length();
 
@@ -226,9 +226,9 @@ public class MetricsTemplatesController implements View.OnClickListener {
             @Override
             public void run() {
                 if (metricsLayout.getChildCount() == 0) {
-                    emptyPublic.setVisibility(View.VISIBLE);
+                    emptyMetricsTemplates.setVisibility(View.VISIBLE);
                 } else {
-                    emptyPublic.setVisibility(View.GONE);
+                    emptyMetricsTemplates.setVisibility(View.GONE);
                 }
             }
         });
@@ -250,16 +250,16 @@ public class MetricsTemplatesController implements View.OnClickListener {
         TextView subscribeCount = (TextView) sweetAlertDialog.findViewById(R.id.publicSuscribeCount);
 
         Button buttonClose = (Button) sweetAlertDialog.findViewById(R.id.buttonClose);
-        Button buttonSuscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
+        Button buttonSubscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
 
         name.setText(metrics.getName());
         String valueTxt = (metrics.getEndValue());
         value.setText(valueTxt);
 
         buttonClose.setOnClickListener(this);
-        buttonSuscribe.setOnClickListener(this);
-        buttonSuscribe.setTag(id);
-        buttonSuscribe.setText(activity.getString(R.string.addMetrics));
+        buttonSubscribe.setOnClickListener(this);
+        buttonSubscribe.setTag(id);
+        buttonSubscribe.setText(activity.getString(R.string.addMetrics));
         owner.setText(metrics.getDescription());
         currentAlert = sweetAlertDialog;
     }
@@ -316,11 +316,11 @@ public class MetricsTemplatesController implements View.OnClickListener {
         public void handleMessage(Message msg) {
             loadingStop();
             switch (msg.what) {
-                case 1:
+                case API.RESPONSE_OK:
                     BrinoNo.metricsController.refreshAll();
                     Toast.makeText(activity, R.string.metrics_template_added, Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case API.RESPONSE_ERROR:
                     String response = (String) msg.obj;
                     try {
                         JSONObject jsonResponse = new JSONObject(response);

@@ -56,7 +56,7 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2:
+                case API.RESPONSE_ERROR:
                     String response = (String) msg.obj;
                     try {
                         JSONObject responseResult = new JSONObject(response);
@@ -72,9 +72,9 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         }
     };
 
-    public PublicController(Activity a, MetricsLayout mLayout) {
-        activity = a;
-        metricsLayout = mLayout;
+    public PublicController(Activity activity, MetricsLayout metricsLayout) {
+        PublicController.activity = activity;
+        PublicController.metricsLayout = metricsLayout;
         checkedIds = new ArrayList<>();
 
         // checkEmpty toggles this button, so the activity layout must contain R.id.emptyPublic.
@@ -83,7 +83,7 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
     }
 
 
-    public void visable(){
+    public void visible(){
         metricsLayout.setVisibility(View.VISIBLE);
     }
 
@@ -191,11 +191,11 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
                     referenceValue.setText(roundVal + "%");
                     referenceOver.setVisibility(View.VISIBLE);
 
-                    boolean tru = roundVal >= 100;
+                    boolean isFull = roundVal >= 100;
                     boolean reverseReference = publicModelMetrics.getReverseReference() == 1;
                     // Green means at or above 100%, but reverseReference 1 inverts this. For
                     // example, 120% is green normally and red when reversed.
-                    if(tru^reverseReference){
+                    if(isFull^reverseReference){
                         referenceValue.setTextColor(activity.getResources().getColor(R.color.dark_green));
                     } else {
                         referenceValue.setTextColor(activity.getResources().getColor(R.color.red));
@@ -215,13 +215,13 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         // Type 2 shows only a check or cross glyph in the FontAwesome font. Type 3 picks line
         // counts by length: under 30 gives 1, 30 to 49 gives 2, 50 to 100 gives 3, and over 100
         // gives 4. The length includes the marker.
-        if (publicModelMetrics.getType() == 2) {
+        if (publicModelMetrics.getType() == MetricsController.METRICS_STATUS) {
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
             metricValue.setTypeface(font);
             metricValue.setText(getStatusIcon(publicModelMetrics));
             metricValue.setTextSize(35);
 
-        } else if (publicModelMetrics.getType() == 3) {
+        } else if (publicModelMetrics.getType() == MetricsController.METRICS_LABEL) {
             int valLen = metricValue.getText().toString().length();
             if(valLen < 30)
                 AutofitHelper.create(metricValue).setMaxLines(1);
@@ -236,7 +236,7 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         }
 
         if (publicModelMetrics.isValueInTime()) {
-            RelativeLayout bg = (RelativeLayout) ((RelativeLayout)metricsItem.getChildAt(0));
+            RelativeLayout bg = (RelativeLayout) metricsItem.getChildAt(0);
             // Watermark type 1 uses the black chart, and anything else uses the white one.
             if(publicModelMetrics.getWatermarkType() == 1){
                 specialBg.setImageResource(R.drawable.chart_black_mobile);
@@ -247,14 +247,14 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
 
         // The first two children of quotesBg must be TextViews, the quote marks, coloured to match
         // the watermark.
-        if(publicModelMetrics.getType() == 3){
+        if(publicModelMetrics.getType() == MetricsController.METRICS_LABEL){
             quotesBg.setVisibility(View.VISIBLE);
             if (publicModelMetrics.getWatermarkType() == 1) {
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(0)).setTextColor(Color.parseColor("#000000"));
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(1)).setTextColor(Color.parseColor("#000000"));
+                ((TextView) quotesBg.getChildAt(0)).setTextColor(Color.parseColor("#000000"));
+                ((TextView) quotesBg.getChildAt(1)).setTextColor(Color.parseColor("#000000"));
             } else {
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(0)).setTextColor(Color.parseColor("#FFFFFF"));
-                ((TextView) ((RelativeLayout) quotesBg).getChildAt(1)).setTextColor(Color.parseColor("#FFFFFF"));
+                ((TextView) quotesBg.getChildAt(0)).setTextColor(Color.parseColor("#FFFFFF"));
+                ((TextView) quotesBg.getChildAt(1)).setTextColor(Color.parseColor("#FFFFFF"));
             }
         }
 
@@ -359,9 +359,9 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         TextView name = (TextView) sweetAlertDialog.findViewById(R.id.publicName);
         TextView owner = (TextView) sweetAlertDialog.findViewById(R.id.publicOwnerName);
         TextView value = (TextView) sweetAlertDialog.findViewById(R.id.publicValue);
-        TextView suscribeCount = (TextView) sweetAlertDialog.findViewById(R.id.publicSuscribeCount);
+        TextView subscribeCount = (TextView) sweetAlertDialog.findViewById(R.id.publicSuscribeCount);
         Button buttonClose = (Button) sweetAlertDialog.findViewById(R.id.buttonClose);
-        Button buttonSuscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
+        Button buttonSubscribe = (Button) sweetAlertDialog.findViewById(R.id.buttonSubscribe);
 
         name.setText(metrics.getName());
         owner.setText(metrics.getOwner().getName());
@@ -374,9 +374,9 @@ public class PublicController implements View.OnClickListener, View.OnLongClickL
         value.setText(valueTxt);
 
         buttonClose.setOnClickListener(this);
-        buttonSuscribe.setOnClickListener(this);
+        buttonSubscribe.setOnClickListener(this);
         // onClick reads this tag as the metric id to subscribe.
-        buttonSuscribe.setTag(id);
+        buttonSubscribe.setTag(id);
 
         // Kept so onClick can dismiss the dialog. Clicks are ignored while it is null.
         currentAlert = sweetAlertDialog;
