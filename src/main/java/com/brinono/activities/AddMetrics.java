@@ -453,11 +453,11 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
         FlatButton flatButton = (FlatButton) view;
         FlowLayout parentView = (FlowLayout) flatButton.getParent();
-        FlatButton tmpFlatButton;
+        FlatButton childButton;
 
         for (int i = 0; i < parentView.getChildCount(); i++) {
-            tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-            tmpFlatButton.getAttributes().setTheme(R.array.dark, getResources());
+            childButton = (FlatButton) parentView.getChildAt(i);
+            childButton.getAttributes().setTheme(R.array.dark, getResources());
 
             if (parentView.getChildAt(i) == view) {
                 // Types are 1-based: the first button gives 1.
@@ -483,11 +483,11 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
         FlatButton flatButton = (FlatButton) view;
         FlowLayout parentView = (FlowLayout) flatButton.getParent();
-        FlatButton tmpFlatButton;
+        FlatButton childButton;
 
         for (int i = 0; i < parentView.getChildCount(); i++) {
-            tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-            tmpFlatButton.getAttributes().setTheme(R.array.dark, getResources());
+            childButton = (FlatButton) parentView.getChildAt(i);
+            childButton.getAttributes().setTheme(R.array.dark, getResources());
 
             if (parentView.getChildAt(i) == view) {
 
@@ -529,11 +529,11 @@ public class AddMetrics extends AppCompatActivity implements View.OnFocusChangeL
 
         FlatButton flatButton = (FlatButton) view;
         FlowLayout parentView = (FlowLayout) flatButton.getParent();
-        FlatButton tmpFlatButton;
+        FlatButton childButton;
 
         for (int i = 0; i < parentView.getChildCount(); i++) {
-            tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-            tmpFlatButton.getAttributes().setTheme(R.array.dark, getResources());
+            childButton = (FlatButton) parentView.getChildAt(i);
+            childButton.getAttributes().setTheme(R.array.dark, getResources());
 
             if (parentView.getChildAt(i) == view) {
                 // Frequency is 1-based: the first button gives 1.

@@ -430,8 +430,8 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         FlatButton flatButton = (FlatButton) view;
         FlowLayout parentView = (FlowLayout) flatButton.getParent();
         for (int i = 0; i < parentView.getChildCount(); i++) {
-            FlatButton tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-            tmpFlatButton.getAttributes().setTheme(R.array.dark, getResources());
+            FlatButton childButton = (FlatButton) parentView.getChildAt(i);
+            childButton.getAttributes().setTheme(R.array.dark, getResources());
             if (parentView.getChildAt(i) == view) {
                 metricsType = i + 1;
                 metricsTypeInfo.setText(MetricsController.getTypeInfo(i + 1));
@@ -446,8 +446,8 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         FlatButton flatButton = (FlatButton) view;
         FlowLayout parentView = (FlowLayout) flatButton.getParent();
         for (int i = 0; i < parentView.getChildCount(); i++) {
-            FlatButton tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-            tmpFlatButton.getAttributes().setTheme(R.array.dark, getResources());
+            FlatButton childButton = (FlatButton) parentView.getChildAt(i);
+            childButton.getAttributes().setTheme(R.array.dark, getResources());
             // Position to code: 0 -> 1, 1 -> 3, 2 -> 2. The info text is looked up by the code.
             if (parentView.getChildAt(i) == view) {
                 if (i == 1) {
@@ -474,8 +474,8 @@ public class EditMetrics extends ActionBarActivity implements View.OnFocusChange
         FlatButton flatButton = (FlatButton) view;
         FlowLayout parentView = (FlowLayout) flatButton.getParent();
         for (int i = 0; i < parentView.getChildCount(); i++) {
-            FlatButton tmpFlatButton = (FlatButton) parentView.getChildAt(i);
-            tmpFlatButton.getAttributes().setTheme(R.array.dark, getResources());
+            FlatButton childButton = (FlatButton) parentView.getChildAt(i);
+            childButton.getAttributes().setTheme(R.array.dark, getResources());
             if (parentView.getChildAt(i) == view) {
                 metricsFrequency = i + 1;
             }
